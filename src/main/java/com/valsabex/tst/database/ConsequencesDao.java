@@ -453,7 +453,7 @@ public class ConsequencesDao {
 					+ TABLE_NAME_FINAL
 					+ " "
 					+ " WHERE "
-					+ "job_step_id" + " IN(SELECT job_step_type_id from "+JobStepDao.TABLE_NAME_FINAL+" where jsa_id="+jsaId+")";
+					+ "job_step_id" + " IN(SELECT id from "+JobStepDao.TABLE_NAME_FINAL+" where jsa_id="+jsaId+")";
 			this.runQuery(query1);
 		}catch(Exception e)
 		{

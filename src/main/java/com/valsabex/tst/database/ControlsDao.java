@@ -458,7 +458,7 @@ public class ControlsDao {
 	public long clearDataFinal(long jsaId) {
 		try {
 			String query1 = "DELETE FROM " + ControlsDao.TABLE_NAME_FINAL
-					+ "  WHERE job_step_id IN(SELECT job_step_type_id from "
+					+ "  WHERE job_step_id IN(SELECT id from "
 					+ JobStepDao.TABLE_NAME_FINAL + " where jsa_id=" + jsaId + ")";
 			runQuery(query1);
 		} catch (Exception e) {

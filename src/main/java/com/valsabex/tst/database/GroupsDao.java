@@ -306,8 +306,8 @@ public class GroupsDao {
 	 public  ArrayList<LabelValueSelectBean> getGroupItems(String grp){     
 	    	String safeGrp=grp==null?null:grp.replace("'","''");
 	    	// Prefix match: "A" builds name like'A%'. SQLite LIKE ignores ASCII case by default,
-	    	// so lowercase names fall in the same bucket.
-	    	String query="SELECT serverId,name FROM "+GroupsDao.TABLE_NAME+" WHERE name like'"+safeGrp+"%'";
+	    	// so lowercase names fall in the same bucket. "#" takes every name no letter takes.
+	    	String query="SELECT serverId,name FROM "+GroupsDao.TABLE_NAME+" WHERE "+("#".equals(grp)?"upper(substr(name,1,1)) NOT BETWEEN 'A' AND 'Z'":"name like'"+safeGrp+"%'");
 	    	ArrayList<LabelValueSelectBean> arList=null;
 			Cursor c=AppDatabase.get(query,mContext);		
 			try{

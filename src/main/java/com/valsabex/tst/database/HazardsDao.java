@@ -829,14 +829,14 @@ public class HazardsDao {
 	}
 
 	/**
-	 * Returns 1 whether or not the delete succeeds. It depends on JobStepDao.TABLE_NAME_FINAL
-	 * having jsa_id and job_step_type_id columns.
+	 * Returns 1 whether or not the delete succeeds. Final hazards hold the id of their
+	 * JobStepDao.TABLE_NAME_FINAL row, so they are picked by the ids of that jsa's step rows.
 	 */
 	public long clearDataFinal(long jsaId) {
 		try {
 			// Delete final hazards of the job steps of the given jsa id
 			String query1 = "DELETE FROM " + TABLE_NAME_FINAL
-					+ "  WHERE job_step_id IN" + "(SELECT job_step_type_id"
+					+ "  WHERE job_step_id IN" + "(SELECT id"
 					+ " from " + JobStepDao.TABLE_NAME_FINAL + " where jsa_id="
 					+ jsaId + ")";
 			runQuery(query1);
