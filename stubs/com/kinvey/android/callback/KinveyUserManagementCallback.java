@@ -1,0 +1,12 @@
+/*
+ * Local stand-in for the Kinvey client library
+ * (com.kinvey.android.callback.KinveyUserManagementCallback).
+ */
+package com.kinvey.android.callback;
+
+public interface KinveyUserManagementCallback {
+
+	void onSuccess(Void result);
+
+	void onFailure(Throwable error);
+}
