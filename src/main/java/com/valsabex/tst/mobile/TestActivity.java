@@ -12,6 +12,7 @@ import com.kinvey.java.User;
 import com.kinvey.java.model.FileMetaData;
 import com.valsabex.tst.R;
 import com.valsabex.tst.common.AppProperties;
+import com.valsabex.tst.common.Utils;
 
 import java.io.ByteArrayInputStream;
 import java.io.FileOutputStream;
@@ -169,66 +170,10 @@ public class TestActivity extends Activity {
     }
 
     /**
-     * Same two-phase upload, but it returns the id assigned by the backend. It returns null for a
-     * null stream or any exception. A non-2xx PUT still returns the id. The mime type is always
-     * image/jpeg, and fileName is applied only when not null.
+     * Same two-phase upload, but it returns the id assigned by the backend (Utils.uploadKinveyFile).
      */
     public String uploadKinveyFile(InputStream is, String fileName){
-        String fileId = null;
-        if(is != null){
-            try {
-                int size = is.available();
-                byte[] bitmapdata = new byte[size];
-                is.read(bitmapdata);
-                is.close();
-                FileMetaData myFileMetaData = new FileMetaData();
-                if(!AppProperties.isNull(fileName))
-                    myFileMetaData.setFileName(fileName);
-                myFileMetaData.setPublic(true);
-                myFileMetaData.setSize(size);
-                myFileMetaData.setMimetype("image/jpeg");
-                File.UploadMetadata uploadRequest = kinveyClient.file().uploadMetaDataBlocking(myFileMetaData);
-                FileMetaData uploadedMetadata = uploadRequest.execute();
-                fileId = uploadedMetadata.getId();
-                String uploadURL = uploadedMetadata.getUploadUrl();
-                ArrayMap<String, String> headers = null;
-                // A missing or differently typed header entry is tolerated, and the PUT then goes
-                // out without extra headers.
-                try {
-                    headers = (ArrayMap<String, String>) uploadedMetadata.getUnknownKeys().get("_requiredHeaders");
-                } catch (Exception e){e.printStackTrace();}
-
-                Log.i("IBLOG","Entry Created: "+fileId);
-
-                DefaultHttpClient client = new DefaultHttpClient();
-                HttpPut put = new HttpPut(uploadURL);
-                HttpParams params = client.getParams();
-                params.setParameter("http.protocol.version", HttpVersion.HTTP_1_1);
-                params.setParameter("http.socket.timeout", 15000);
-                params.setParameter("http.connection.timeout", 15000);
-
-                if(headers != null){
-                    for(int i=0; i<headers.size(); i++){
-                        put.setHeader(headers.getKey(i), headers.getValue(i));
-                    }
-                }
-                ByteArrayEntity requestEntity = new ByteArrayEntity(bitmapdata);
-                put.setEntity(requestEntity);
-                put.getParams().setBooleanParameter("http.protocol.expect-continue", false);
-                Log.i("IBLOG", "execute");
-                HttpResponse response = client.execute(put);
-                StatusLine status = response.getStatusLine();
-                Log.i("IBLOG", "complete: " + status);
-                if ((status.getStatusCode() < 200) || (status.getStatusCode() >= 300)) {
-                    Log.i("IBLOG", "Failed upload ");
-                }
-                client.getConnectionManager().shutdown();
-            } catch (Exception e) {
-                e.printStackTrace();
-                fileId = null;
-            }
-        }
-        return fileId;
+        return Utils.uploadKinveyFile(kinveyClient, is, fileName);
     }
 
 

@@ -173,7 +173,6 @@ public class SyncService extends Service {
         // clause.
         String CREATOR_CLAUSE = " AND creatorId IN('-1','" + kcUserId + "') ";
 
-        CompanyBean cBean;
         ArrayList<CompanyBean> dataToUpload = null;
 
         // Each table is pushed in its own try. An exception abandons the remaining rows of that
@@ -186,7 +185,7 @@ public class SyncService extends Service {
 
             for (int i = 0; i < dataToUpload.size(); i++) {
 
-                cBean = dataToUpload.get(i);
+                CompanyBean cBean = dataToUpload.get(i);
 
                 KCIdNameBean cmp = new KCIdNameBean();
 
@@ -236,7 +235,7 @@ public class SyncService extends Service {
 
             for (int i = 0; i < dataToUpload.size(); i++) {
 
-                cBean = dataToUpload.get(i);
+                CompanyBean cBean = dataToUpload.get(i);
 
                 KCIdNameBean cmp = new KCIdNameBean();
 
@@ -278,7 +277,7 @@ public class SyncService extends Service {
 
             for (int i = 0; i < dataToUpload.size(); i++) {
 
-                cBean = dataToUpload.get(i);
+                CompanyBean cBean = dataToUpload.get(i);
 
                 KCIdNameBean cmp = new KCIdNameBean();
 
