@@ -366,7 +366,8 @@ public class DisclaimerActivity extends Activity {
 						&& !commonDao.alreadyExists(TeamMemberDao.TABLE_NAME,
 								"name='" + escapeQuotes(cBean.getName()) + "' ")) {
 					teamDao.insertData(null, cBean.getName(),
-							rolesDao.getIdByName("name=" + cBean.getRole_id()),
+							rolesDao.getIdByName(AppDatabase.getColumnValue("tbl_Role",
+								"RoleName", "RoleID=" + cBean.getRole_id(), oldDatabase)),
 							"2010-01-01T00:00:00.000Z", "No", "-1", "-1",
 							"-1");
 				}
