@@ -12,17 +12,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
 /**
  * The host's part of a start: runs the launcher activity that the manifest names, in Robolectric, and
- * saves its screen as target/start.png. Not part of the test run; README gives its command.
+ * saves its screen as target/start.png (drawn where Robolectric's native graphics run: -Drobolectric.graphicsMode=NATIVE
+ * on x86_64), and prints what the screen shows. Not part of the test run; README gives its command.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 
 	@Test
@@ -42,6 +41,19 @@ public class StartApp {
 		try (FileOutputStream out = new FileOutputStream(png)) {
 			shot.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
+		printScreen(screen);
 		System.out.println("Started " + launcher.getName() + "; screen saved to " + png.getAbsolutePath());
+	}
+
+	private static void printScreen(View view) {
+		if (view.getVisibility() != View.VISIBLE)
+			return;
+		if (view instanceof android.webkit.WebView)
+			System.out.println("[page] " + ((android.webkit.WebView) view).getUrl());
+		else if (view instanceof android.widget.TextView)
+			System.out.println("[" + view.getClass().getSimpleName() + "] " + ((android.widget.TextView) view).getText());
+		if (view instanceof android.view.ViewGroup)
+			for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++)
+				printScreen(((android.view.ViewGroup) view).getChildAt(i));
 	}
 }
