@@ -225,12 +225,13 @@ public class JSAPreviewActivity extends Activity {
 				break;
 			}
 		}
-		// Only a JSA whose status is C is promoted to S. Every other status, including one that is
-		// already S, is written back as I.
+		// Only a JSA whose status is C is promoted to S. A JSA already S stays signed; any other
+		// status is written back as I.
 		if(allSigned && "C".equals(jsaBean.getJsaStatus())) {
 			jsaDao.updateTableField("jsa_status", "S", jsaBean.getId());
 		} else {
-			jsaDao.updateTableField("jsa_status", "I", jsaBean.getId());
+			if(!"S".equals(jsaBean.getJsaStatus()))
+				jsaDao.updateTableField("jsa_status", "I", jsaBean.getId());
 			return false;
 		}
 		return true;

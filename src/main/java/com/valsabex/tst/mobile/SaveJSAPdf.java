@@ -424,7 +424,7 @@ public class SaveJSAPdf {
 		cellData5.setBackgroundColor(WebColors.getRGBColor("#ebebeb"));
 		tableTeamInner.addCell(cellData5);
 
-		PdfPCell cellData6 = new PdfPCell(new Phrase("Resonsibility", fontNavy));
+		PdfPCell cellData6 = new PdfPCell(new Phrase("Responsibility", fontNavy));
 		cellData6.setBorder(PdfPCell.NO_BORDER);
 		cellData6.setBackgroundColor(WebColors.getRGBColor("#ebebeb"));
 		cellData6.setPadding(10);
