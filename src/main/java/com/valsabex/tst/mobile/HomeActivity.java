@@ -93,8 +93,7 @@ public class HomeActivity extends Activity {
 			buttonSix;
 	ImageLoader imageLoader;
 	/**
-	 * This counter is only ever incremented, so progress values keep rising across repeated syncs
-	 * in one activity instance.
+	 * The progress of the running sync; reset to 0 when each sync starts.
 	 */
 	int syncStatus = 0;
 	private Client kinveyClient;
@@ -115,7 +114,7 @@ public class HomeActivity extends Activity {
 	ProgressBar progressBar1;
 	/**
 	 * Filled during a sync on the worker thread and read afterwards by DownloadImagesTask. It is
-	 * recreated once the plan check passes.
+	 * recreated when each sync starts, so a sync that stops early queues nothing.
 	 */
 	ArrayList<KCFilesBean> downloadFilesList;
 
@@ -675,6 +674,8 @@ public class HomeActivity extends Activity {
 			Utils.showLoadingDialog(HomeActivity.this);
 
 			isError = false;
+			syncStatus = 0;
+			downloadFilesList = new ArrayList<KCFilesBean>();
 			plansDao = new PlansDao(getApplicationContext());
 			jsaDao = new JSADao(getApplicationContext());
 			commonDao = new CommonDao(getApplicationContext());
@@ -1236,9 +1237,6 @@ public class HomeActivity extends Activity {
 							}
 							publishSyncProgress(syncStatus++, "Groups Synced");
 
-							// Start Download files
-							downloadFilesList = new ArrayList<KCFilesBean>();
-
 							// JSA File
 							ArrayList<String> jsaIdsModified = new ArrayList<String>();
 							try {
@@ -1533,12 +1531,17 @@ public class HomeActivity extends Activity {
 			}
 
 			// Children are rebuilt only when a valid local id exists. The old final team and step
-			// rows are deleted first, so repeated syncs do not duplicate them.
+			// rows, and the items of those steps, are deleted first, so repeated syncs do not
+			// duplicate them.
 			if (jsaLocalId > 0) {
 				// Insert team members here
 				commonDao.deleteData(TeamMemberDao.TABLE_NAME_FINAL, "jsa_id="
 						+ jsaLocalId);
 
+				keyTasksDao.clearDataFinal(jsaLocalId);
+				hazardsDao.clearDataFinal(jsaLocalId);
+				consequencesDao.clearDataFinal(jsaLocalId);
+				controlsDao.clearDataFinal(jsaLocalId);
 				commonDao.deleteData(JobStepDao.TABLE_NAME_FINAL, "jsa_id="
 						+ jsaLocalId);
 				ArrayList<String> teamMembers = kcJSA.getTeamMembers();
@@ -1643,17 +1646,6 @@ public class HomeActivity extends Activity {
 
 						if (newStepId > 0) {
 							// ////////// key tasks insert/update
-							commonDao.deleteData(KeyTasksDao.TABLE_NAME_FINAL,
-									"job_step_id=" + jsaLocalId);
-							commonDao.deleteData(HazardsDao.TABLE_NAME_FINAL,
-									"job_step_id=" + jsaLocalId);
-							commonDao.deleteData(
-									ConsequencesDao.TABLE_NAME_FINAL,
-									"job_step_id=" + jsaLocalId);
-							commonDao.deleteData(
-									ControlsDao.TABLE_NAME_FINAL,
-									"job_step_id=" + jsaLocalId);
-
 							ArrayList<String> stpKeyTasks = keyTasksList
 									.get(jobStep);
 							if (stpKeyTasks != null) {
