@@ -16,6 +16,21 @@ import java.util.Locale;
  */
 public class AddressParser {
 
+	private static Geocoder geocoder;
+	private static Context geocoderContext;
+
+	/**
+	 * The one Geocoder of the app (default locale), made on first use for its application.
+	 */
+	public static synchronized Geocoder getGeocoder(Context context) {
+		Context appContext = context.getApplicationContext();
+		if (geocoder == null || geocoderContext != appContext) {
+			geocoder = new Geocoder(appContext, Locale.getDefault());
+			geocoderContext = appContext;
+		}
+		return geocoder;
+	}
+
 	/**
 	 * Looks the address up with Geocoder on a new thread, then sends handler a message with what
 	 * 1 and the address under "address" in its data Bundle. The address lines are joined with
@@ -28,8 +43,7 @@ public class AddressParser {
 			public void run() {
 				String result = "";
 				try {
-					Geocoder geocoder = new Geocoder(context, Locale.getDefault());
-					List<Address> addressList = geocoder.getFromLocation(latitude, longitude, 1);
+					List<Address> addressList = getGeocoder(context).getFromLocation(latitude, longitude, 1);
 					if (addressList != null && addressList.size() > 0) {
 						Address address = addressList.get(0);
 						StringBuilder sb = new StringBuilder();

@@ -95,7 +95,7 @@ public class AppProperties {
 
 	private static final String DEFAULT_NAV_COLOR = "#FFFFFF";
 	private static final String DEFAULT_NAV_TEXT_COLOR = "#0D004C";
-	private static final String DEFAULT_NAV_TEXT = "TST Job Safety Analysis";
+	private static final String DEFAULT_NAV_TEXT = "Job Safety Analysis";
 
 	private static final String[] DEFAULT_RISK_NAMES = { "Low Risk",
 			"Medium Risk", "High Risk", "Extreme Risk" };

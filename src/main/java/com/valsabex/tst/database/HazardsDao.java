@@ -14,6 +14,7 @@ import com.valsabex.tst.beans.Step3GroupBean;
 import com.valsabex.tst.common.AppProperties;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 
 /**
  * Access to four tables: master hazards (soft-deleted via status), hazard groups, per-job-step
@@ -807,6 +808,19 @@ public class HazardsDao {
 						String.valueOf(self_id), String.valueOf(ref_id) });
 
 		return res;
+	}
+
+	/**
+	 * The images on the temp rows of step refId, by hazard id; rows without one are left out.
+	 */
+	public HashMap<Integer, byte[]> getTempImages(int refId) {
+		HashMap<Integer, byte[]> images = new HashMap<Integer, byte[]>();
+		Cursor cursor = _database.rawQuery("SELECT self_id, hazardImage FROM " + TABLE_NAME_TEMP
+				+ " WHERE ref_id=? AND hazardImage IS NOT NULL", new String[] { String.valueOf(refId) });
+		while (cursor.moveToNext())
+			images.put(cursor.getInt(0), cursor.getBlob(1));
+		cursor.close();
+		return images;
 	}
 
 	/**

@@ -43,6 +43,7 @@ import com.valsabex.tst.ui.ActionItem;
 import com.valsabex.tst.ui.QuickAction;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -367,9 +368,10 @@ public class DialogAddHazards extends Dialog implements
 
 	/**
 	 * The selection is replaced, not merged: all temp rows for jobStepId are cleared, then one row
-	 * is inserted per checked item.
+	 * is inserted per checked item. A hazard that stays checked gets its photo back.
 	 */
 	private void addDataToTempTable() {
+		HashMap<Integer, byte[]> images = hazardsDao.getTempImages(jobStepId);
 		if(screenType==1) {
 			hazardsDao.deleteTempRec(jobStepId);
 		}
@@ -391,6 +393,7 @@ public class DialogAddHazards extends Dialog implements
 
 					if(screenType==1) {
 						hazardsDao.insertTempData(hazardsBean.getId(), jobStepId);
+						hazardsDao.saveTempImage(hazardsBean.getId(), jobStepId, images.get(hazardsBean.getId()));
 					}
 					else if(screenType==2) {
 						consequencesDao.insertTempData(hazardsBean.getId(), jobStepId);
@@ -468,7 +471,7 @@ public class DialogAddHazards extends Dialog implements
 				public void onFocusChange(View v, boolean hasFocus) {
 					if(!hasFocus){
 						if(AppProperties.isNull(edtName.getText().toString())){
-							Utils.openErrorDialog(mcontext, "Please enter Job Step name");
+							Utils.openErrorDialog(mcontext, "Please enter " + (screenType == 1 ? "Hazard" : screenType == 2 ? "Consequence" : "Safety Control") + " name");
 						}else{
 						if(screenType==1) {
 							hazardsDao.updateData(String.valueOf(dataListAll.get(groupPosition).getHazzardItems().get(childPosition).getId()), edtName.getText().toString().trim(), null);

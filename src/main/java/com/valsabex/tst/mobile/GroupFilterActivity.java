@@ -136,9 +136,9 @@ public class GroupFilterActivity extends Activity implements View.OnClickListene
 	{
 		String selectedGroups = "";
 		
-		// Reads dataList, so while a search is active only the items currently listed are
-		// considered.
-		for (GroupsDataBean grp : dataList) {
+		// Reads the full list (dataList when no groups loaded), so items hidden by a search keep
+		// their ticks.
+		for (GroupsDataBean grp : dataListAll != null ? dataListAll : dataList) {
 			List<LabelValueSelectBean> temp = grp.getItems();
 			for(LabelValueSelectBean tBean:temp){
 				if(tBean.isSelected()){

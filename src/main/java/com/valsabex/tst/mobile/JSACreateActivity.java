@@ -703,6 +703,8 @@ public class JSACreateActivity extends Activity implements
 
                             @Override
                             public void onDismiss(DialogInterface dialog) {
+                                // The picker's list is reloaded too, so it shows the new names.
+                                populateKeyTasks();
                                 refreshKeyTasks();
                             }
                         });
@@ -722,7 +724,14 @@ public class JSACreateActivity extends Activity implements
 
                             @Override
                             public void onDismiss(DialogInterface dialog) {
+                                // As after the picker's Done: refreshJobSteps makes the first step
+                                // current, so the step-dependent lists follow it.
+                                populateJobSteps();
                                 refreshJobSteps();
+                                refreshKeyTasks();
+                                refreshHazards();
+                                refreshConsequences();
+                                refreshControls();
                             }
                         });
 
@@ -1031,9 +1040,9 @@ public class JSACreateActivity extends Activity implements
                     }
                     break;
                 case RESULT_TAKEPHOTO:
-                    // The capture result is read as a Bitmap from the "data" extra and is stored
-                    // like a gallery pick.
-                    Bitmap b = (Bitmap) (data.getExtras().get("data"));
+                    // The camera wrote the photo to the temp file given as EXTRA_OUTPUT. It is read
+                    // from there and stored like a gallery pick.
+                    Bitmap b = AppProperties.decodeFile(AppProperties.getTempFile(getApplicationContext(), fileNameHazard));
                     try {
                         hazardsDao.saveTempImage(selectedHazard,
                                 selectedJobStep, getBitmapBytes(b));
@@ -1055,8 +1064,8 @@ public class JSACreateActivity extends Activity implements
                 break;
                 case ACTIVITY_RISK_LEVEL:
                     // The level goes into the temp row of the current step and into its bean, so
-                    // both the saved data and checkIsComplete see it. A level of 0 counts as not
-                    // rated.
+                    // both the saved data and checkIsComplete see it. A level of 0 or below (a new
+                    // step has -1) counts as not rated.
                     if (resultCode == RESULT_OK) {
                         Bundle res = data.getExtras();
                         int result = res.getInt("riskLevel");
@@ -2401,7 +2410,7 @@ public class JSACreateActivity extends Activity implements
     /**
      * Remembers which hazard the photo belongs to, then offers camera or gallery; the results
      * arrive in onActivityResult. The temp file name joins step and hazard, so step 12 and hazard
-     * 4 give "12_4.tmp". A third entry is offered when an image is already attached.
+     * 4 give "12_4.tmp". A third entry, offered when an image is already attached, removes it.
      */
     private void addHazardImage(int hazardid, boolean imageAttached) {
         selectedHazard = hazardid;
@@ -2437,6 +2446,10 @@ public class JSACreateActivity extends Activity implements
 
                         startActivityForResult(i, RESULT_GALLERYPHOTO);
 
+                        break;
+                    case 2:
+                        hazardsDao.deleteTempImage(selectedHazard, selectedJobStep);
+                        refreshHazards();
                         break;
                 }
 
@@ -2632,7 +2645,7 @@ public class JSACreateActivity extends Activity implements
 
     /**
      * Complete means a JSA writer is chosen, at least one team member and one job step exist, and
-     * every step has a responsible member, a non-zero risk level, and at least one hazard, one
+     * every step has a responsible member, a risk level above 0, and at least one hazard, one
      * consequence and one control. Key tasks are not required. Responsibility and risk are read
      * from the in-memory step beans, which the responsibility listener and onActivityResult update
      * together with the temp rows.
@@ -2652,7 +2665,7 @@ public class JSACreateActivity extends Activity implements
                             isComplete = false;
                             break;
                         } else {
-                            if (jobstep.getRiskMatrixValue() == 0) {
+                            if (jobstep.getRiskMatrixValue() <= 0) {
                                 isComplete = false;
                                 break;
                             }
@@ -2924,6 +2937,13 @@ public class JSACreateActivity extends Activity implements
                     editableJSA.getWrittenBy(), "0");
             // POPULATE TEMP TABLES FOR EDITS
             jsaDao.populateTempTablesForEdit(editableJSA.getId());
+        }
+        // Saving reads the date from mYear, mMonth and mDay, so they take the stored date too.
+        String[] ymd = AppProperties.NVL(editableJSA.getJsaDate()).split("-");
+        if (ymd.length == 3) {
+            mYear = AppProperties.getInteger(ymd[0], mYear);
+            mMonth = AppProperties.getInteger(ymd[1], mMonth);
+            mDay = AppProperties.getInteger(ymd[2], mDay);
         }
 
         // The team list and spinners are built only after the temp tables are filled, so saved
@@ -3400,6 +3420,8 @@ public class JSACreateActivity extends Activity implements
                 }
             }
             // UPDATE THE TEAM MEMBERS AND JOB ROLES
+            // A bean's id is its person_id (getFinalDataToEdit), so the final rows are matched by
+            // person_id and this jsa_id.
             for (TeamMemberBean teamBean : tempTeamList) {
 
                 // The member's job role name is read from the bean's status field.
@@ -3410,7 +3432,7 @@ public class JSACreateActivity extends Activity implements
                     if (id > 0) {
                         commonDao.updateTableFieldSync(
                                 TeamMemberDao.TABLE_NAME_FINAL, "role_id",
-                                String.valueOf(id), "id=" + teamBean.getId());
+                                String.valueOf(id), "person_id=" + teamBean.getId() + " AND jsa_id=" + jId);
                         teamBean.setRole_id(String.valueOf(id));
 
                     }
@@ -3424,7 +3446,7 @@ public class JSACreateActivity extends Activity implements
                     if (id > 0) {
                         commonDao.updateTableFieldSync(
                                 TeamMemberDao.TABLE_NAME_FINAL, "person_id",
-                                String.valueOf(id), "id=" + teamBean.getId());
+                                String.valueOf(id), "person_id=" + teamBean.getId() + " AND jsa_id=" + jId);
                         // The writer is matched by name. When the writer is the member just
                         // recreated, the bean takes the new id.
                         if (mJSA.getWrittenByName().equals(teamBean.getName()))
