@@ -1,5 +1,8 @@
 package com.valsabex.tst.firstrun;
 
+import static com.valsabex.tst.SharedSteps.alertMessage;
+import static com.valsabex.tst.SharedSteps.until;
+import static com.valsabex.tst.SharedSteps.value;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -11,7 +14,6 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.database.Cursor;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -20,7 +22,6 @@ import com.kinvey.java.User;
 import com.valsabex.tst.R;
 import com.valsabex.tst.common.AppProperties;
 import com.valsabex.tst.common.AppSharedPreference;
-import com.valsabex.tst.database.AppDatabase;
 import com.valsabex.tst.database.JSADao;
 import com.valsabex.tst.database.JobStepDao;
 import com.valsabex.tst.database.KeyTasksDao;
@@ -56,7 +57,7 @@ public class AccountTest {
 		fill(reg, R.id.etCompany, "Acme");
 		fill(reg, R.id.etMobile, "0400");
 		reg.findViewById(R.id.submit).performClick();
-		Waits.until("the sign-up", () -> "Registered Successfully".equals(latestAlertTitle()));
+		until("the sign-up", () -> "Registered Successfully".equals(latestAlertTitle()));
 
 		User user = AppProperties.getKinveyClient(app).user();
 		assertTrue(user.isUserLoggedIn());
@@ -104,12 +105,12 @@ public class AccountTest {
 
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		login(home, "bob", "secret");
-		Waits.until("the login and its sync", () -> "Logout".equals(loginText(home))
+		until("the login and its sync", () -> "Logout".equals(loginText(home))
 				&& home.getFragmentManager().findFragmentByTag("SW_LOADING_DIALOG") == null);
 		assertEquals("Successfully Logged In ", ShadowToast.getTextOfLatestToast());
 		assertEquals(bobId, AppProperties.getKinveyClient(app).user().getId());
 		assertEquals(bobId, AppProperties.getUserId(app));
-		assertEquals("1", q("SELECT COUNT(*) FROM tblPlans"));
+		assertEquals("1", value("SELECT COUNT(*) FROM tblPlans"));
 
 		// A JSA copied from the server, with a step and a key task, and one made on this device.
 		JSADao jsaDao = new JSADao(app);
@@ -125,12 +126,12 @@ public class AccountTest {
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Are you sure you want to logout?", shadowOf(confirm).getMessage().toString());
 		press(confirm, DialogInterface.BUTTON_POSITIVE);
-		Waits.until("the logout", () -> "Logged Out".equals(ShadowToast.getTextOfLatestToast()));
+		until("the logout", () -> "Logged Out".equals(ShadowToast.getTextOfLatestToast()));
 
 		assertEquals("Login", loginText(home));
 		assertFalse(AppProperties.getKinveyClient(app).user().isUserLoggedIn());
-		assertEquals(String.valueOf(localJsa), q("SELECT group_concat(id) FROM tblJSA"));
-		assertEquals("0|0|0", q("SELECT (SELECT COUNT(*) FROM tblJobStepsFinal)||'|'||"
+		assertEquals(String.valueOf(localJsa), value("SELECT group_concat(id) FROM tblJSA"));
+		assertEquals("0|0|0", value("SELECT (SELECT COUNT(*) FROM tblJobStepsFinal)||'|'||"
 				+ "(SELECT COUNT(*) FROM tblKeyTasksFinal)||'|'||(SELECT COUNT(*) FROM tblPlans)"));
 		assertNull(AppProperties.getUserId(app));
 		assertFalse(AppSharedPreference.getBoolean(app, "isLoggedIn", false));
@@ -147,9 +148,9 @@ public class AccountTest {
 
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		login(home, "bob", "wrong");
-		Waits.until("the login error", () -> Waits.alertMessage() != null);
+		until("the login error", () -> alertMessage() != null);
 		assertEquals("Invalid credentials. Please retry your request with correct credentials",
-				Waits.alertMessage());
+				alertMessage());
 		assertEquals("Login", loginText(home));
 		assertFalse(AppProperties.getKinveyClient(app).user().isUserLoggedIn());
 	}
@@ -195,11 +196,5 @@ public class AccountTest {
 	private static String latestAlertTitle() {
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		return d == null || !d.isShowing() ? null : String.valueOf(shadowOf(d).getTitle());
-	}
-
-	private String q(String sql) {
-		try (Cursor c = AppDatabase.openDataBase(app).rawQuery(sql, null)) {
-			return c.moveToFirst() ? c.getString(0) : null;
-		}
 	}
 }

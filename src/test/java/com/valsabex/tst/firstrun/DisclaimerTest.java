@@ -1,5 +1,8 @@
 package com.valsabex.tst.firstrun;
 
+import static com.valsabex.tst.SharedSteps.alertMessage;
+import static com.valsabex.tst.SharedSteps.until;
+import static com.valsabex.tst.SharedSteps.value;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -10,14 +13,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.valsabex.tst.R;
 import com.valsabex.tst.common.AppSharedPreference;
-import com.valsabex.tst.database.AppDatabase;
 import com.valsabex.tst.mobile.DisclaimerActivity;
 import com.valsabex.tst.mobile.HomeActivity;
 
@@ -45,7 +46,7 @@ public class DisclaimerTest {
 		Intent launch = launchIntent();
 		assertEquals(DisclaimerActivity.class.getName(), launch.getComponent().getClassName());
 		DisclaimerActivity d = Robolectric.buildActivity(DisclaimerActivity.class, launch).setup().get();
-		Waits.until("the import task", () -> AppSharedPreference.getBoolean(app, "dataMigrated", false));
+		until("the import task", () -> AppSharedPreference.getBoolean(app, "dataMigrated", false));
 		return d;
 	}
 
@@ -74,7 +75,7 @@ public class DisclaimerTest {
 	public void disagreeShowsErrorAndStays() throws Exception {
 		DisclaimerActivity d = startDisclaimer();
 		d.findViewById(R.id.btnDisagree).performClick();
-		assertEquals("You must agree to the terms to use the app", Waits.alertMessage());
+		assertEquals("You must agree to the terms to use the app", alertMessage());
 		assertFalse(d.isFinishing());
 		assertNull(shadowOf(d).getNextStartedActivity());
 		assertFalse(AppSharedPreference.getBoolean(app, "DisclaimerAgreed", false));
@@ -85,15 +86,15 @@ public class DisclaimerTest {
 		writeOldDatabase(new File(app.getFilesDir(), "JsaDatabase.sqlite"));
 		startDisclaimer();
 
-		assertEquals("Welder", q("SELECT r.name FROM tblTeamMember m JOIN tblJobRole r ON r.id=m.role_id"
+		assertEquals("Welder", value("SELECT r.name FROM tblTeamMember m JOIN tblJobRole r ON r.id=m.role_id"
 				+ " WHERE m.name='Jane Smith'"));
-		assertNull(q("SELECT id FROM tblTeamMember WHERE name='Zero Role'"));
+		assertNull(value("SELECT id FROM tblTeamMember WHERE name='Zero Role'"));
 		assertEquals("Acme Mining|North Pit|Workshop|1 Main St|2015-03-12|S|Jane Smith",
-				q("SELECT company_name||'|'||site_name||'|'||work_area_name||'|'||address||'|'||jsa_date"
+				value("SELECT company_name||'|'||site_name||'|'||work_area_name||'|'||address||'|'||jsa_date"
 						+ "||'|'||jsa_status||'|'||written_by_name FROM tblJSA"));
-		assertEquals("Jane Smith|Welder", q("SELECT org_name||'|'||role_name FROM tblTeamMemberFinal"));
+		assertEquals("Jane Smith|Welder", value("SELECT org_name||'|'||role_name FROM tblTeamMemberFinal"));
 		assertEquals("Cut steel|3|Jane Smith|Mark cut line|Sparks|Burns|Fire blanket",
-				q("SELECT s.org_name||'|'||s.risk_level||'|'||s.responsible_name||'|'||k.org_name||'|'||h.org_name"
+				value("SELECT s.org_name||'|'||s.risk_level||'|'||s.responsible_name||'|'||k.org_name||'|'||h.org_name"
 						+ "||'|'||c.org_name||'|'||t.org_name FROM tblJobStepsFinal s"
 						+ " JOIN tblKeyTasksFinal k ON k.job_step_id=s.id JOIN tblHazardsFinal h ON h.job_step_id=s.id"
 						+ " JOIN tblConsequencesFinal c ON c.job_step_id=s.id JOIN tblControlsFinal t ON t.job_step_id=s.id"));
@@ -102,8 +103,8 @@ public class DisclaimerTest {
 		Dialog importProgress = ShadowDialog.getLatestDialog();
 		startDisclaimer();
 		assertSame(importProgress, ShadowDialog.getLatestDialog());
-		assertEquals("1", q("SELECT COUNT(*) FROM tblJSA"));
-		assertEquals("1", q("SELECT COUNT(*) FROM tblJobStepsFinal"));
+		assertEquals("1", value("SELECT COUNT(*) FROM tblJSA"));
+		assertEquals("1", value("SELECT COUNT(*) FROM tblJobStepsFinal"));
 	}
 
 	@Test
@@ -112,15 +113,9 @@ public class DisclaimerTest {
 		old.execSQL("CREATE TABLE tbl_Company (CompanyID INTEGER, CompanyName TEXT, CompanyImage BLOB)");
 		old.close();
 		DisclaimerActivity d = Robolectric.buildActivity(DisclaimerActivity.class, launchIntent()).setup().get();
-		Waits.until("the import error", () -> "Please try again later!".equals(Waits.alertMessage()));
+		until("the import error", () -> "Please try again later!".equals(alertMessage()));
 		assertFalse(AppSharedPreference.getBoolean(app, "dataMigrated", false));
 		assertFalse(d.isFinishing());
-	}
-
-	private String q(String sql) {
-		try (Cursor c = AppDatabase.openDataBase(app).rawQuery(sql, null)) {
-			return c.moveToFirst() ? c.getString(0) : null;
-		}
 	}
 
 	/** The older app's file, with the tables and columns that DoLongTask reads. */

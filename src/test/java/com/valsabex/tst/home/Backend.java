@@ -1,6 +1,7 @@
 package com.valsabex.tst.home;
 
-import static org.junit.Assert.fail;
+import static com.valsabex.tst.SharedSteps.until;
+import static com.valsabex.tst.SharedSteps.value;
 
 import android.app.Activity;
 import android.database.Cursor;
@@ -14,7 +15,6 @@ import com.valsabex.tst.R;
 import com.valsabex.tst.database.AppDatabase;
 
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
@@ -78,21 +78,6 @@ final class Backend {
 		return id;
 	}
 
-	/** Idles the main looper until done is true (AsyncTasks run on real threads), for up to 20 s. */
-	static void until(String what, Callable<Boolean> done) throws Exception {
-		long end = System.currentTimeMillis() + 20000;
-		while (true) {
-			ShadowLooper.idleMainLooper();
-			if (done.call()) {
-				return;
-			}
-			if (System.currentTimeMillis() > end) {
-				fail("Timed out waiting for " + what);
-			}
-			Thread.sleep(20);
-		}
-	}
-
 	/** Waits until the sync's loading overlay (Utils.showLoadingDialog) is gone. */
 	static void syncEnded(final Activity home) throws Exception {
 		until("the end of the sync", new Callable<Boolean>() {
@@ -111,16 +96,6 @@ final class Backend {
 				return "JSA data sync complete".equals(banner.getText().toString());
 			}
 		});
-	}
-
-	/** The first column of the first row of a query on the app's database, as text. */
-	static String value(String sql, String... args) {
-		Cursor c = AppDatabase.openDataBase(RuntimeEnvironment.getApplication()).rawQuery(sql, args);
-		try {
-			return c.moveToFirst() ? c.getString(0) : null;
-		} finally {
-			c.close();
-		}
 	}
 
 	static byte[] blob(String sql, String... args) {

@@ -1,11 +1,12 @@
 package com.valsabex.tst.home;
 
+import static com.valsabex.tst.SharedSteps.until;
+import static com.valsabex.tst.SharedSteps.value;
 import static com.valsabex.tst.home.Backend.blob;
 import static com.valsabex.tst.home.Backend.count;
 import static com.valsabex.tst.home.Backend.json;
 import static com.valsabex.tst.home.Backend.list;
 import static com.valsabex.tst.home.Backend.save;
-import static com.valsabex.tst.home.Backend.value;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -139,7 +140,7 @@ public class DownloadSyncTest {
 		assertEquals(Color.parseColor("#FFEEDD"), ((TextView) home.findViewById(R.id.navText)).getCurrentTextColor());
 		assertEquals(Color.parseColor("#112233"), ((ColorDrawable) home.findViewById(R.id.relativeLayout1).getBackground()).getColor());
 		final ImageView logoView = home.findViewById(R.id.imageView1);
-		Backend.until("the logo", new Callable<Boolean>() {
+		until("the logo", new Callable<Boolean>() {
 			public Boolean call() {
 				return logoView.getDrawable() instanceof BitmapDrawable
 						&& ((BitmapDrawable) logoView.getDrawable()).getBitmap().getWidth() == 7;

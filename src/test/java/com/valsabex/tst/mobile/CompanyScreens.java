@@ -1,5 +1,6 @@
 package com.valsabex.tst.mobile;
 
+import static com.valsabex.tst.SharedSteps.entries;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
@@ -9,28 +10,20 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
-import android.database.Cursor;
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.valsabex.tst.R;
-import com.valsabex.tst.database.AppDatabase;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.ArrayList;
-import java.util.List;
-import java.util.concurrent.Callable;
-
 /**
  * Shared steps of the Company, TeamMembers and PickList tests: screens started as the app starts
- * them, clicks, spinners, messages and reads of the app's database.
+ * them, clicks, spinners and messages.
  */
 abstract class CompanyScreens {
 
@@ -64,22 +57,6 @@ abstract class CompanyScreens {
 		fail(label + " not in " + entries(spinner));
 	}
 
-	static List<String> entries(AdapterView<?> list) {
-		List<String> out = new ArrayList<String>();
-		for (int i = 0; i < list.getCount(); i++)
-			out.add(String.valueOf(list.getItemAtPosition(i)));
-		return out;
-	}
-
-	/** The texts that the rows of a list show in their view textId. */
-	static List<String> rows(AdapterView<?> list, int textId) {
-		List<String> out = new ArrayList<String>();
-		Adapter ad = list.getAdapter();
-		for (int i = 0; ad != null && i < ad.getCount(); i++)
-			out.add(((TextView) ad.getView(i, null, list).findViewById(textId)).getText().toString());
-		return out;
-	}
-
 	static void type(Activity a, String text) {
 		((EditText) a.findViewById(R.id.edt_selected_name)).setText(text);
 	}
@@ -102,26 +79,5 @@ abstract class CompanyScreens {
 
 	static String title() {
 		return shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle().toString();
-	}
-
-	/** The first column of the first row of a query on the app's database, as text (null: no row). */
-	static String value(String sql, String... args) {
-		Cursor c = AppDatabase.openDataBase(RuntimeEnvironment.getApplication()).rawQuery(sql, args);
-		try {
-			return c.moveToFirst() ? c.getString(0) : null;
-		} finally {
-			c.close();
-		}
-	}
-
-	/** Idles the main looper until done holds (the sync runs on its own thread), for up to 20 s. */
-	static void until(String what, Callable<Boolean> done) throws Exception {
-		long end = System.currentTimeMillis() + 20000;
-		while (!done.call()) {
-			if (System.currentTimeMillis() > end)
-				fail("timed out waiting for " + what);
-			ShadowLooper.idleMainLooper();
-			Thread.sleep(20);
-		}
 	}
 }

@@ -1,5 +1,6 @@
 package com.valsabex.tst.mobile;
 
+import static com.valsabex.tst.SharedSteps.rows;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,11 +20,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Shared steps of the JsaForm tests: the create screen, its dialogs and the rows of its lists.
+ * Shared steps of the JsaForm tests (and, through JsaSaveFixture, of the other create/edit screen tests):
+ * the create screen, its dialogs and the rows of its lists.
  */
 abstract class JsaFormBase {
 	JSACreateActivity a;
@@ -58,17 +59,9 @@ abstract class JsaFormBase {
 		throw new AssertionError(name + " not listed");
 	}
 
-	static List<String> names(AdapterView<?> list, int textId) {
-		List<String> out = new ArrayList<String>();
-		Adapter ad = list.getAdapter();
-		for (int i = 0; ad != null && i < ad.getCount(); i++)
-			out.add(((TextView) ad.getView(i, null, list).findViewById(textId)).getText().toString());
-		return out;
-	}
-
 	/** The rows of the create screen's step list (step1List, step2List, step3...List). */
 	List<String> shown(int listId) {
-		return names((AdapterView<?>) a.findViewById(listId), R.id.button1);
+		return rows((AdapterView<?>) a.findViewById(listId), R.id.button1);
 	}
 
 	/** Ticks (or unticks) the rows named in a select_job_steps dialog (steps or key tasks). */

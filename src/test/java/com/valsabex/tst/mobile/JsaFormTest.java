@@ -1,5 +1,7 @@
 package com.valsabex.tst.mobile;
 
+import static com.valsabex.tst.SharedSteps.entries;
+import static com.valsabex.tst.SharedSteps.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -25,22 +27,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 /**
  * Creating a JSA: the form, the team, the job steps and their key tasks.
  */
 @RunWith(RobolectricTestRunner.class)
 public class JsaFormTest extends JsaFormBase {
-
-	static List<String> items(Spinner s) {
-		List<String> out = new ArrayList<String>();
-		for (int i = 0; i < s.getCount(); i++)
-			out.add(s.getItemAtPosition(i).toString());
-		return out;
-	}
 
 	/** Job 1: ADD goes to ComapnyActivity and back; the new company is offered and the choice kept. The date comes from the picker. */
 	@Test
@@ -58,7 +51,7 @@ public class JsaFormTest extends JsaFormBase {
 		assertEquals(Activity.RESULT_OK, shadowOf(c).getResultCode());
 		shadowOf(a).receiveResult(sent.intent, Activity.RESULT_OK, shadowOf(c).getResultIntent());
 		ShadowLooper.idleMainLooper();
-		assertEquals(Arrays.asList("Select Company", "ABC Company", "Acme Works"), items(company));
+		assertEquals(Arrays.asList("Select Company", "ABC Company", "Acme Works"), entries(company));
 		assertEquals("ABC Company", company.getSelectedItem().toString());
 
 		DatePickerDialog picker = (DatePickerDialog) open(a.findViewById(R.id.calendarDateSelect));
@@ -86,19 +79,19 @@ public class JsaFormTest extends JsaFormBase {
 		assertTrue(alertMessage().startsWith("You already have that name"));
 		AdapterView<?> team = a.findViewById(R.id.lv_team_members);
 		assertEquals(Arrays.asList("Person A", "Person B", "Person C", "Person D", "Ann Lee"),
-				names(team, R.id.team_member_name));
+				rows(team, R.id.team_member_name));
 
 		click(row(team, R.id.team_member_name, "Ann Lee").findViewById(R.id.ch_team_member));
 		Spinner writer = a.findViewById(R.id.spn_jsa_written);
 		writer.setSelection(1);
 		ShadowLooper.idleMainLooper();
 		click(row(team, R.id.team_member_name, "Person B").findViewById(R.id.ch_team_member));
-		assertEquals(Arrays.asList("JSA Written By", "Person B", "Ann Lee"), items(writer));
+		assertEquals(Arrays.asList("JSA Written By", "Person B", "Ann Lee"), entries(writer));
 		assertEquals("Ann Lee", writer.getSelectedItem().toString());
 		assertEquals(2, new TeamMemberDao(a).getTempData(0).size());
 
 		click(row(team, R.id.team_member_name, "Ann Lee").findViewById(R.id.ch_team_member));
-		assertEquals(Arrays.asList("JSA Written By", "Person B"), items(writer));
+		assertEquals(Arrays.asList("JSA Written By", "Person B"), entries(writer));
 		assertEquals(0, writer.getSelectedItemPosition());
 	}
 

@@ -1,5 +1,8 @@
 package com.valsabex.tst.mobile;
 
+import static com.valsabex.tst.SharedSteps.entries;
+import static com.valsabex.tst.SharedSteps.rows;
+import static com.valsabex.tst.SharedSteps.until;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,7 +15,6 @@ import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.valsabex.tst.R;
@@ -28,7 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -102,26 +103,16 @@ public class JsaGroupsTest extends JsaSaveFixture {
 		return shadowOf(f).getResultIntent().getStringExtra("selectedGroups");
 	}
 
-	static List<String> items(Spinner s) {
-		List<String> out = new ArrayList<String>();
-		for (int i = 0; i < s.getCount(); i++)
-			out.add(s.getItemAtPosition(i).toString());
-		return out;
-	}
-
 	List<String> stepChoices() {
 		ListView lv = open(a.findViewById(R.id.jobStepAdd)).findViewById(R.id.lv_team_members_details);
-		List<String> out = new ArrayList<String>();
-		for (int i = 0; i < lv.getAdapter().getCount(); i++)
-			out.add(((TextView) lv.getAdapter().getView(i, null, lv).findViewById(R.id.team_member_name)).getText().toString());
-		return out;
+		return rows(lv, R.id.team_member_name);
 	}
 
 	/** All groups start ticked; unticking one found by search leaves only the other group's rows in the lists. */
 	@Test
 	public void filterKeepsOnlyTheTickedGroupsRows() throws Exception {
 		start();
-		assertEquals(Arrays.asList("Select Company", "ABC Company", "Alpha Co", "Beta Co"), items(spinner(R.id.spn_company)));
+		assertEquals(Arrays.asList("Select Company", "ABC Company", "Alpha Co", "Beta Co"), entries(spinner(R.id.spn_company)));
 		click(a.findViewById(R.id.btnGroups));
 		openFilter();
 		assertEquals("{Alpha=true, Beta=true}", listed().toString());
@@ -131,7 +122,7 @@ public class JsaGroupsTest extends JsaSaveFixture {
 		assertEquals("{Alpha=true, Beta=false}", listed().toString());
 		assertEquals("g1", done());
 
-		assertEquals(Arrays.asList("Select Company", "Alpha Co"), items(spinner(R.id.spn_company)));
+		assertEquals(Arrays.asList("Select Company", "Alpha Co"), entries(spinner(R.id.spn_company)));
 		assertEquals(Arrays.asList("Alpha step"), stepChoices());
 	}
 
@@ -146,7 +137,7 @@ public class JsaGroupsTest extends JsaSaveFixture {
 		openFilter();
 		search("al", "[Alpha]");
 		assertEquals("g1,g2", done());
-		assertEquals(Arrays.asList("Select Company", "Alpha Co", "Beta Co"), items(spinner(R.id.spn_company)));
+		assertEquals(Arrays.asList("Select Company", "Alpha Co", "Beta Co"), entries(spinner(R.id.spn_company)));
 		assertEquals("Beta Co", spinner(R.id.spn_company).getSelectedItem().toString());
 	}
 }

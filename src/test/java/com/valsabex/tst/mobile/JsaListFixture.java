@@ -1,9 +1,11 @@
 package com.valsabex.tst.mobile;
 
+import static com.valsabex.tst.SharedSteps.png;
+import static com.valsabex.tst.SharedSteps.until;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.ListView;
 
@@ -26,10 +28,6 @@ import com.valsabex.tst.model.KCPlansBean;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowLooper;
-
-import java.io.ByteArrayOutputStream;
-import java.util.function.BooleanSupplier;
 
 /**
  * Shared setup of the JSA list, preview, signature and PDF tests: JSAs stored as JSACreateActivity
@@ -42,12 +40,6 @@ final class JsaListFixture {
 
 	static Context ctx() {
 		return RuntimeEnvironment.getApplication();
-	}
-
-	static byte[] png(int w, int h) {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		return out.toByteArray();
 	}
 
 	/**
@@ -148,22 +140,13 @@ final class JsaListFixture {
 		list.performItemClick(row(list, position), position, position);
 	}
 
-	static void waitUntil(BooleanSupplier done) throws InterruptedException {
-		long end = System.currentTimeMillis() + 20000;
-		while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-			ShadowLooper.idleMainLooper();
-			Thread.sleep(20);
-		}
-		ShadowLooper.idleMainLooper();
-	}
-
 	/** The email Intent inside the chooser the activity started, once the PDF task has run. */
-	static Intent email(Activity activity) throws InterruptedException {
+	static Intent email(Activity activity) throws Exception {
 		final org.robolectric.shadows.ShadowActivity shadow = Shadows.shadowOf(activity);
 		final Intent[] found = new Intent[1];
-		waitUntil(() -> (found[0] = shadow.getNextStartedActivity()) != null);
+		until("the email chooser", () -> (found[0] = shadow.getNextStartedActivity()) != null);
 		Intent chooser = found[0];
-		return chooser == null || !Intent.ACTION_CHOOSER.equals(chooser.getAction()) ? null
+		return !Intent.ACTION_CHOOSER.equals(chooser.getAction()) ? null
 				: (Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 	}
 }

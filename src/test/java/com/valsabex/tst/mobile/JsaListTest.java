@@ -1,11 +1,11 @@
 package com.valsabex.tst.mobile;
 
+import static com.valsabex.tst.SharedSteps.until;
 import static com.valsabex.tst.mobile.JsaListFixture.click;
 import static com.valsabex.tst.mobile.JsaListFixture.ctx;
 import static com.valsabex.tst.mobile.JsaListFixture.email;
 import static com.valsabex.tst.mobile.JsaListFixture.row;
 import static com.valsabex.tst.mobile.JsaListFixture.saveJsa;
-import static com.valsabex.tst.mobile.JsaListFixture.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -144,7 +144,7 @@ public class JsaListTest {
 		row(list, 1).findViewById(R.id.ch_team_member).performClick();
 		a.findViewById(R.id.btn_delete_team_members).performClick();
 		File folder = new File(Environment.getExternalStorageDirectory(), "JSA");
-		waitUntil(() -> message().startsWith("JSA(s) saved"));
+		until("the saved message", () -> message().startsWith("JSA(s) saved"));
 		assertEquals("JSA(s) saved successfully on following location.\n" + folder.getAbsolutePath(), message());
 		assertTrue(new File(folder, "240307-Yard-Lift pipe.pdf").length() > 0);
 		assertFalse(new File(folder, "240306-Apron-Weld rail.pdf").exists());

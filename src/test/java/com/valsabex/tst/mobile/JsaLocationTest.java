@@ -1,5 +1,7 @@
 package com.valsabex.tst.mobile;
 
+import static com.valsabex.tst.SharedSteps.until;
+import static com.valsabex.tst.SharedSteps.value;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 

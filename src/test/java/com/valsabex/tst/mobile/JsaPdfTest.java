@@ -1,8 +1,8 @@
 package com.valsabex.tst.mobile;
 
+import static com.valsabex.tst.SharedSteps.until;
 import static com.valsabex.tst.mobile.JsaListFixture.row;
 import static com.valsabex.tst.mobile.JsaListFixture.saveJsa;
-import static com.valsabex.tst.mobile.JsaListFixture.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -57,7 +57,7 @@ public class JsaPdfTest {
 		row(list, 1).findViewById(R.id.ch_team_member).performClick();
 		a.findViewById(R.id.btn_delete_team_members).performClick();
 		File signedPdf = new File(new File(Environment.getExternalStorageDirectory(), "JSA"), "240306-Apron-Weld rail.pdf");
-		waitUntil(() -> signedPdf.length() > 0 && new File(signedPdf.getParentFile(), "240307-Yard-Lift pipe.pdf").length() > 0);
+		until("both PDFs", () -> signedPdf.length() > 0 && new File(signedPdf.getParentFile(), "240307-Yard-Lift pipe.pdf").length() > 0);
 
 		Object[] signed = read(signedPdf.getName());
 		String text = (String) signed[0];

@@ -1,9 +1,9 @@
 package com.valsabex.tst.mobile;
 
+import static com.valsabex.tst.SharedSteps.png;
 import static com.valsabex.tst.mobile.JsaListFixture.ctx;
 import static com.valsabex.tst.mobile.JsaListFixture.email;
 import static com.valsabex.tst.mobile.JsaListFixture.pay;
-import static com.valsabex.tst.mobile.JsaListFixture.png;
 import static com.valsabex.tst.mobile.JsaListFixture.row;
 import static com.valsabex.tst.mobile.JsaListFixture.saveJsa;
 import static com.valsabex.tst.mobile.JsaListFixture.status;

@@ -1,5 +1,6 @@
 package com.valsabex.tst.mobile;
 
+import static com.valsabex.tst.SharedSteps.value;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;

@@ -1,7 +1,6 @@
 package com.valsabex.tst.mobile;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,11 +9,7 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.view.View;
-import android.widget.Adapter;
 import android.widget.AdapterView;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -23,69 +18,34 @@ import android.widget.TextView;
 
 import com.android.billing.StoreBilling;
 import com.valsabex.tst.R;
-import com.valsabex.tst.database.AppDatabase;
 import com.valsabex.tst.database.PlansDao;
 import com.valsabex.tst.model.KCMetaDataBean;
 import com.valsabex.tst.model.KCPlansBean;
 
 import org.junit.After;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-
-import java.util.concurrent.Callable;
 
 /**
  * Shared steps of the create/edit screen tests (JsaRisk, JsaTemplate, JsaGroups, JsaLocation,
- * JsaSave, JsaEdit): the screen, its dialogs and lists, the paid path and database reads.
+ * JsaSave, JsaEdit), on top of the JsaForm steps: the screen started with an Intent, spinners,
+ * a complete JSA and the paid path.
  */
-abstract class JsaSaveFixture {
-	JSACreateActivity a;
+abstract class JsaSaveFixture extends JsaFormBase {
 
 	@After
 	public void unpaid() {
 		StoreBilling.setPaidForTest(false);
 	}
 
-	void start() {
-		a = Robolectric.buildActivity(JSACreateActivity.class).setup().get();
-	}
-
 	void start(Intent i) {
 		a = Robolectric.buildActivity(JSACreateActivity.class, i).setup().get();
 	}
 
-	static void click(View v) {
-		v.performClick();
-		ShadowLooper.idleMainLooper();
-	}
-
-	/** Clicks the view and returns the dialog it opened. */
-	static Dialog open(View v) {
-		click(v);
-		return ShadowDialog.getLatestDialog();
-	}
-
-	static String alertMessage() {
-		return String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
-	}
-
 	static void press(int which) {
 		click(ShadowAlertDialog.getLatestAlertDialog().getButton(which));
-	}
-
-	/** The row of the list whose text view textId shows name. */
-	static View row(AdapterView<?> list, int textId, String name) {
-		Adapter ad = list.getAdapter();
-		for (int i = 0; i < ad.getCount(); i++) {
-			View v = ad.getView(i, null, list);
-			if (name.equals(((TextView) v.findViewById(textId)).getText().toString()))
-				return v;
-		}
-		throw new AssertionError(name + " not listed");
 	}
 
 	static void select(Spinner s, String label) {
@@ -125,20 +85,6 @@ abstract class JsaSaveFixture {
 	void tickMember(String name) {
 		click(row((AdapterView<?>) a.findViewById(R.id.lv_team_members), R.id.team_member_name, name)
 				.findViewById(R.id.ch_team_member));
-	}
-
-	/** Picks job steps through the job-step dialog and its Done button. */
-	void pickSteps(String... steps) {
-		Dialog d = open(a.findViewById(R.id.jobStepAdd));
-		ListView lv = d.findViewById(R.id.lv_team_members_details);
-		for (String s : steps)
-			((CheckBox) row(lv, R.id.team_member_name, s).findViewById(R.id.ch_team_member)).setChecked(true);
-		click(d.findViewById(R.id.btn_cancel));
-	}
-
-	/** Chooses a step of the JSA by its button in the step list. */
-	void choose(String step) {
-		click(row((AdapterView<?>) a.findViewById(R.id.step1List), R.id.button1, step).findViewById(R.id.button1));
 	}
 
 	/** Adds a new hazard (addId hazzardsAdd), consequence or control to the chosen step and closes the dialog. */
@@ -198,28 +144,5 @@ abstract class JsaSaveFixture {
 		plans.performItemClick(plans.getAdapter().getView(0, null, plans), 0, 0);
 		ShadowLooper.idleMainLooper();
 		assertEquals(Activity.RESULT_OK, shadowOf(up).getResultCode());
-	}
-
-	/** Idles the main looper until done is true (AsyncTasks and threads run for real), for up to 20 s. */
-	static void until(String what, Callable<Boolean> done) throws Exception {
-		long end = System.currentTimeMillis() + 20000;
-		while (true) {
-			ShadowLooper.idleMainLooper();
-			if (done.call())
-				return;
-			if (System.currentTimeMillis() > end)
-				fail("Timed out waiting for " + what);
-			Thread.sleep(20);
-		}
-	}
-
-	/** The first column of the first row of a query on the app's database, as text. */
-	static String value(String sql, String... args) {
-		Cursor c = AppDatabase.openDataBase(RuntimeEnvironment.getApplication()).rawQuery(sql, args);
-		try {
-			return c.moveToFirst() ? c.getString(0) : null;
-		} finally {
-			c.close();
-		}
 	}
 }

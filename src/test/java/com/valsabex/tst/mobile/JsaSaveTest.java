@@ -1,5 +1,6 @@
 package com.valsabex.tst.mobile;
 
+import static com.valsabex.tst.SharedSteps.value;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

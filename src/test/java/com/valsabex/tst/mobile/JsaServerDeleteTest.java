@@ -1,7 +1,7 @@
 package com.valsabex.tst.mobile;
 
+import static com.valsabex.tst.SharedSteps.until;
 import static com.valsabex.tst.sync.SyncTestSupport.loginWithSync;
-import static com.valsabex.tst.sync.SyncTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -81,7 +81,7 @@ public class JsaServerDeleteTest {
 	}
 
 	private void assertArchivedAndGone(final ListView list) throws Exception {
-		waitFor(() -> !localRowExists() && list.getAdapter().getCount() == 0);
+		until("the archive and the row's removal", () -> !localRowExists() && list.getAdapter().getCount() == 0);
 		assertEquals(client.user().getId(), archivedBy());
 		assertEquals("JSA deleted successfully ", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}

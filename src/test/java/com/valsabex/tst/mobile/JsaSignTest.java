@@ -1,12 +1,12 @@
 package com.valsabex.tst.mobile;
 
+import static com.valsabex.tst.SharedSteps.until;
 import static com.valsabex.tst.mobile.JsaListFixture.ctx;
 import static com.valsabex.tst.mobile.JsaListFixture.email;
 import static com.valsabex.tst.mobile.JsaListFixture.pay;
 import static com.valsabex.tst.mobile.JsaListFixture.row;
 import static com.valsabex.tst.mobile.JsaListFixture.saveJsa;
 import static com.valsabex.tst.mobile.JsaListFixture.status;
-import static com.valsabex.tst.mobile.JsaListFixture.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -62,13 +62,13 @@ public class JsaSignTest {
 	}
 
 	/** Taps the member's signature, draws on the pad and saves; returns the dialog. */
-	static Dialog sign(JSANextActivity a, int position) throws InterruptedException {
+	static Dialog sign(JSANextActivity a, int position) throws Exception {
 		ListView list = (ListView) a.findViewById(R.id.stepsList);
 		row(list, position).findViewById(R.id.ivSignature).performClick();
 		Dialog pad = ShadowDialog.getLatestDialog();
 		stroke(pad.findViewById(R.id.draw_sign), 10, 10, 60, 40, 120, 20);
 		pad.findViewById(R.id.butt_signed_save).performClick();
-		waitUntil(() -> list.getAdapter() != null && !dateOf(list, position).isEmpty());
+		until("the signature time", () -> list.getAdapter() != null && !dateOf(list, position).isEmpty());
 		return pad;
 	}
 
@@ -105,7 +105,7 @@ public class JsaSignTest {
 		assertTrue(team.checkSignature(stored, jsa));
 		assertNotNull(android.graphics.BitmapFactory.decodeByteArray(stored.getSignatureImage(), 0,
 				stored.getSignatureImage().length));
-		waitUntil(() -> !dateOf(list, 0).isEmpty());
+		until("the signature time", () -> !dateOf(list, 0).isEmpty());
 		assertTrue(dateOf(list, 0), dateOf(list, 0).matches("\\d{4}-[A-Z][a-z]{2}-\\d{2}-\\d{2}:\\d{2}:\\d{2}"));
 		assertNotNull(((ImageView) row(list, 0).findViewById(R.id.ivSignature)).getDrawable());
 		assertEquals("", dateOf(list, 1));

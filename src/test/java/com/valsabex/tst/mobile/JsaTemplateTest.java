@@ -1,14 +1,15 @@
 package com.valsabex.tst.mobile;
 
+import static com.valsabex.tst.SharedSteps.rows;
+import static com.valsabex.tst.SharedSteps.until;
+import static com.valsabex.tst.SharedSteps.value;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.widget.Adapter;
-import android.widget.AdapterView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.valsabex.tst.R;
 import com.valsabex.tst.beans.TemplateStepsBean;
@@ -50,22 +51,12 @@ public class JsaTemplateTest extends JsaSaveFixture {
 		TemplatesActivity t = Robolectric.buildActivity(TemplatesActivity.class, sent.intent).setup().get();
 		ListView lv = t.findViewById(R.id.listViewExp);
 		Adapter ad = lv.getAdapter();
-		List<String> offered = new ArrayList<String>();
-		for (int i = 0; i < ad.getCount(); i++)
-			offered.add(((TextView) ad.getView(i, null, lv).findViewById(android.R.id.text1)).getText().toString());
+		List<String> offered = rows(lv, android.R.id.text1);
 		assertEquals(Arrays.asList("Blank Template (Default)", "Crane lift"), offered);
 		int at = offered.indexOf(name);
 		lv.performItemClick(ad.getView(at, null, lv), at, at);
 		assertEquals(Activity.RESULT_OK, shadowOf(t).getResultCode());
 		shadowOf(a).receiveResult(sent.intent, Activity.RESULT_OK, shadowOf(t).getResultIntent());
-	}
-
-	List<String> shown(int listId) {
-		List<String> out = new ArrayList<String>();
-		AdapterView<?> list = a.findViewById(listId);
-		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++)
-			out.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.button1)).getText().toString());
-		return out;
 	}
 
 	/** A template fills the steps and their items (new names become pick-list rows); after a warning, the blank one clears them. */

@@ -1,5 +1,8 @@
 package com.valsabex.tst.mobile;
 
+import static com.valsabex.tst.SharedSteps.entries;
+import static com.valsabex.tst.SharedSteps.rows;
+import static com.valsabex.tst.SharedSteps.value;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

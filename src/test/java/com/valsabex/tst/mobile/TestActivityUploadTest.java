@@ -1,6 +1,6 @@
 package com.valsabex.tst.mobile;
 
-import static com.valsabex.tst.sync.SyncTestSupport.waitFor;
+import static com.valsabex.tst.SharedSteps.until;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -35,7 +35,7 @@ public class TestActivityUploadTest {
 		final File files = new File(app.getFilesDir(), "kinvey/files");
 
 		Robolectric.buildActivity(TestActivity.class).setup();
-		waitFor(() -> files.list((dir, name) -> name.endsWith(".bin")) != null
+		until("the banner upload", () -> files.list((dir, name) -> name.endsWith(".bin")) != null
 				&& files.list((dir, name) -> name.endsWith(".bin")).length == 1);
 
 		Client client = AppProperties.getKinveyClient(app);

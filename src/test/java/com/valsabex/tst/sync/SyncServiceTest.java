@@ -1,8 +1,8 @@
 package com.valsabex.tst.sync;
 
+import static com.valsabex.tst.SharedSteps.png;
+import static com.valsabex.tst.SharedSteps.until;
 import static com.valsabex.tst.sync.SyncTestSupport.loginWithSync;
-import static com.valsabex.tst.sync.SyncTestSupport.png;
-import static com.valsabex.tst.sync.SyncTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -70,7 +70,7 @@ public class SyncServiceTest {
 		}, new IntentFilter(Intent.ACTION_MAIN));
 		AppSharedPreference.putBoolean(app, "isSyncing", true);
 		Robolectric.buildService(SyncService.class, new Intent(app, SyncService.class)).create().startCommand(0, 1);
-		waitFor(() -> "done".equals(status[0]));
+		until("the sync's done broadcast", () -> "done".equals(status[0]));
 		assertFalse(AppSharedPreference.getBoolean(app, "isSyncing", true));
 	}
 
@@ -96,10 +96,10 @@ public class SyncServiceTest {
 				"1 Main St", "Lift", "WP7", "2024-05-06", 1, "Person A", "C", userId);
 		team.insertTempData(1, 0);
 		team.insertDataFinal(0, jsaId);
-		team.saveSignatureImage(1, (int) jsaId, png());
+		team.saveSignatureImage(1, (int) jsaId, png(4, 4));
 		long stepId = new JobStepDao(app).insertDataFinal(4, jsaId, 3, 1, "Person A", "Load");
 		hazards.insertTempData(1, 4);
-		hazards.saveTempImage(1, 4, png());
+		hazards.saveTempImage(1, 4, png(4, 4));
 		hazards.insertDataFinal(4, stepId);
 		tasks.insertTempData(1, 4);
 		tasks.insertDataFinal(4, stepId);
