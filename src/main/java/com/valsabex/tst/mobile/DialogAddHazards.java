@@ -457,7 +457,13 @@ public class DialogAddHazards extends Dialog implements
 					if (isChecked) {
 						selectedDataList.add(dataListAll.get(groupPosition).getHazzardItems().get(childPosition));
 					}else{
-						selectedDataList.remove(dataListAll.get(groupPosition).getHazzardItems().get(childPosition));
+						// The saved selection holds other objects than the listed ones, so the
+						// entries are matched by id.
+						int id = dataListAll.get(groupPosition).getHazzardItems().get(childPosition).getId();
+						for (int i = selectedDataList.size() - 1; i >= 0; i--) {
+							if (selectedDataList.get(i).getId() == id)
+								selectedDataList.remove(i);
+						}
 					}
 
 				}

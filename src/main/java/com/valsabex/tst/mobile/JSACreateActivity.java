@@ -1863,13 +1863,14 @@ public class JSACreateActivity extends Activity implements
 
     /**
      * Reloads the JSA's steps from the temp table under key 0. A non-empty result makes the first
-     * step current and loads its responsibility and risk. An empty result leaves selectedJobStep
-     * as it was.
+     * step current and loads its responsibility and risk. An empty result sets selectedJobStep
+     * to -1, as on a new form.
      */
     private void refreshJobSteps() {
         selectedJobSteps = jobStepDao.getTempData(0);
         if (selectedJobSteps == null || (selectedJobSteps.size() < 1)) {
             selectedJobSteps = new ArrayList<JobStepsBean>();
+            selectedJobStep = -1;
         } else {
             JobStepsBean tempOB = selectedJobSteps.get(0);
             selectedJobStep = tempOB.getId();

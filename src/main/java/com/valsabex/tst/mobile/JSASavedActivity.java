@@ -409,6 +409,7 @@ public class JSASavedActivity extends Activity implements OnClickListener,AppSyn
 			final CheckBox ch_team_member=(CheckBox) convertView.findViewById(R.id.ch_team_member);
 			// Rows are reused, so the listeners are set on every bind to point at the current
 			// bean.
+			ch_team_member.setChecked(eBean.isChecked());
 			ch_team_member.setOnClickListener(new OnClickListener() {
 				
 				@Override

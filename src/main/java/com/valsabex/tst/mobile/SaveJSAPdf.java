@@ -514,7 +514,9 @@ public class SaveJSAPdf {
 				cellData12.setPadding(10);
 				tableTeamInner.addCell(cellData12);
 
-				PdfPCell cellData13 = new PdfPCell(new Phrase(eBean.getTeamMemberName(), fontNavy));
+				// A team member id of -1 is printed as "All", as in the preview.
+				PdfPCell cellData13 = new PdfPCell(
+						new Phrase(eBean.getTeamMemberId() == -1 ? "All" : eBean.getTeamMemberName(), fontNavy));
 				cellData13.setBorder(PdfPCell.NO_BORDER);
 				cellData13.setPadding(10);
 				tableTeamInner.addCell(cellData13);

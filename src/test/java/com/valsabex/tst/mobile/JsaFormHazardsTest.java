@@ -134,6 +134,20 @@ public class JsaFormHazardsTest extends JsaFormBase {
 		assertEquals(Arrays.asList("Goggles", "Hard hat"), shown(R.id.step3ControlList));
 	}
 
+	/** Mend: a saved hazard unticked before an add came back ticked, and Close saved it. */
+	@Test
+	public void untickedSavedHazardStaysOffAfterAnAdd() {
+		start();
+		pickSteps("Load");
+		link(R.id.hazzardsAdd, "Viruses", "Slopes");
+		Dialog d = open(a.findViewById(R.id.hazzardsAdd));
+		((CheckBox) item(d, "Viruses").findViewById(R.id.ch_hazards)).setChecked(false);
+		((EditText) d.findViewById(R.id.edt_new_job_steps)).setText("Loose cable");
+		click(d.findViewById(R.id.btn_add_new_job_step));
+		click(d.findViewById(R.id.btn_close_job_step));
+		assertEquals(Arrays.asList("Slopes", "Loose cable"), shown(R.id.step3HazardsList));
+	}
+
 	static void writePng(File f) throws Exception {
 		try (FileOutputStream out = new FileOutputStream(f)) {
 			Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);

@@ -17,6 +17,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.valsabex.tst.R;
+import com.valsabex.tst.SharedSteps;
 import com.valsabex.tst.database.KeyTasksDao;
 import com.valsabex.tst.database.TeamMemberDao;
 
@@ -137,5 +138,17 @@ public class JsaFormTest extends JsaFormBase {
 		click(d.findViewById(R.id.btn_cancel));
 		assertEquals(Arrays.asList("Load"), shown(R.id.step1List));
 		assertEquals(0, new KeyTasksDao(a).getTempData(unload).size());
+	}
+
+	/** Mend: with every step unticked, the removed step stayed current and took key tasks. */
+	@Test
+	public void noStepLeftAsksForAStepAgain() {
+		start();
+		pickSteps("Load");
+		Dialog d = open(a.findViewById(R.id.jobStepAdd));
+		tick(d, false, "Load");
+		click(d.findViewById(R.id.btn_cancel));
+		click(a.findViewById(R.id.addKeyTasks));
+		assertEquals("Please Select A Job Step", SharedSteps.alertMessage());
 	}
 }

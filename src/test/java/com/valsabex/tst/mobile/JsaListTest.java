@@ -18,6 +18,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -163,6 +165,22 @@ public class JsaListTest {
 			assertTrue(new File(photo.getPath()).length() > 0);
 		}
 		assertTrue(new File(files.get(0).getPath()).length() > 0);
+	}
+
+	/** Mend: a reused row kept the tick of the JSA that it showed before. */
+	@Test
+	public void savedListReusedRowShowsItsOwnJsasTick() {
+		saveJsa("S", "Weld rail", "Acme", "Zulu", "Apron", "2024-03-06");
+		saveJsa("C", "Lift pipe", "Zeta", "Alpha", "Yard", "2024-03-07");
+		JSASavedActivity a = Robolectric.buildActivity(JSASavedActivity.class).setup().get();
+		ListView list = (ListView) a.findViewById(R.id.lv_team_members_details);
+		View reused = row(list, 0);
+		CheckBox tick = (CheckBox) reused.findViewById(R.id.ch_team_member);
+		tick.performClick();
+		list.getAdapter().getView(1, reused, list);
+		assertFalse(tick.isChecked());
+		list.getAdapter().getView(0, reused, list);
+		assertTrue(tick.isChecked());
 	}
 
 	private static String message() {

@@ -1,6 +1,8 @@
 package com.valsabex.tst.mobile;
 
+import static com.valsabex.tst.SharedSteps.alertMessage;
 import static com.valsabex.tst.SharedSteps.until;
+import static com.valsabex.tst.mobile.JsaListFixture.ctx;
 import static com.valsabex.tst.mobile.JsaListFixture.row;
 import static com.valsabex.tst.mobile.JsaListFixture.saveJsa;
 import static org.junit.Assert.assertEquals;
@@ -14,6 +16,8 @@ import com.lowagie.text.pdf.PdfName;
 import com.lowagie.text.pdf.PdfReader;
 import com.lowagie.text.pdf.parser.PdfTextExtractor;
 import com.valsabex.tst.R;
+import com.valsabex.tst.database.CommonDao;
+import com.valsabex.tst.database.JobStepDao;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,5 +76,17 @@ public class JsaPdfTest {
 		Object[] unsigned = read("240307-Yard-Lift pipe.pdf");
 		assertHas((String) unsigned[0], "Zeta", "Alpha", "Yard", "Lift pipe", "07 Mar 24", "Bob Ray");
 		assertEquals("logo only", 1, unsigned[1]);
+	}
+
+	/** Mend: a step for "All" (member id -1) printed an empty Responsibility in an unsigned JSA's PDF. */
+	@Test
+	public void unsignedPdfPrintsAllForAStepOfEveryMember() throws Exception {
+		int jsa = saveJsa("C", "Lift pipe", "Zeta", "Alpha", "Yard", "2024-03-07");
+		new CommonDao(ctx()).updateTableFieldNoSync(JobStepDao.TABLE_NAME_FINAL, "responsible_id", "-1", "jsa_id=" + jsa);
+		JSASavedActivity a = Robolectric.buildActivity(JSASavedActivity.class).setup().get();
+		row((ListView) a.findViewById(R.id.lv_team_members_details), 0).findViewById(R.id.ch_team_member).performClick();
+		a.findViewById(R.id.btn_delete_team_members).performClick();
+		until("the saved message", () -> String.valueOf(alertMessage()).startsWith("JSA(s) saved"));
+		assertHas((String) read("240307-Yard-Lift pipe.pdf")[0], "Risk\n All\n");
 	}
 }
