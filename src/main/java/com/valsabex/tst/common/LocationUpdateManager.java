@@ -158,7 +158,12 @@ public class LocationUpdateManager implements LocationListener {
 		String best = gpsLocationManager.getBestProvider(crit, false);
 
 		// A minimum time and distance of 0 deliver every fix the provider reports.
-		gpsLocationManager.requestLocationUpdates(best, 0, 0, (LocationListener) this);
+		try {
+			gpsLocationManager.requestLocationUpdates(best, 0, 0, (LocationListener) this);
+		} catch (SecurityException e) {
+			// The location permission is not granted.
+			currentGPSState = GPS_ACCESS_DENIED;
+		}
 
 	}
 

@@ -198,14 +198,14 @@ public class ResourceManager {
 	}
 
 	public Bitmap getBitmapCached(String resource, String className, boolean isFromAssets) {
-		// False selects the asset path, and true selects the local-file and drawable lookup.
-		return (!isFromAssets) ? getBitmapFromAssets(resource, className) : getBitmapCached(resource, className);
+		// True selects the asset path, and false selects the local-file and drawable lookup.
+		return isFromAssets ? getBitmapFromAssets(resource, className) : getBitmapCached(resource, className);
 	}
 
 	/**
 	 * Overwrites local_images/fileName in 1 KB chunks. The name becomes visible to lookups only
-	 * after the write and flush succeed. The input stream is always closed here, so callers must
-	 * not reuse it.
+	 * after the write and flush succeed; a failed read or write deletes the file. The input stream
+	 * is always closed here, so callers must not reuse it.
 	 */
 	public void saveImageToLocalStorage(final String fileName, final InputStream inputStream) {
 		FileOutputStream fos = null;
@@ -222,6 +222,9 @@ public class ResourceManager {
 			localImageNamesMap.put(fileName, true);
 		} catch (FileNotFoundException e) {
 		} catch (IOException e) {
+			// A partial file would be listed as an image on the next start.
+			file.delete();
+			localImageNamesMap.remove(fileName);
 		} finally {
 			try {
 				if (fos != null) {

@@ -98,10 +98,8 @@ public final class SWLoadingDialogFragment extends DialogFragment {
 
 	@Override
 	public void dismiss() {
-		// Calls made while the fragment is not visible are ignored.
-		if (isVisible()) {
-			super.dismiss();
-		}
+		// Also removes a dialog not yet attached, or one whose host is in the background.
+		super.dismissAllowingStateLoss();
 	};
 	@Override
 	public void show(FragmentManager manager, String tag) {

@@ -24,7 +24,7 @@ public class ConsequencesDao {
 	
 	/**
 	 * Seeding runs whenever no row has status 'A'. If every consequence has been soft-deleted, the
-	 * defaults and another group row are inserted again.
+	 * defaults are inserted again, under the group row already there.
 	 */
 	public ConsequencesDao(Context ctx) {
 		mContext = ctx;
@@ -194,6 +194,9 @@ public class ConsequencesDao {
 	}
 	private long insertDataHazardGroup(int group_id, String name) {
 		long id=0L;
+		// Seeding runs again once every consequence is soft-deleted; the group row is still there.
+		if(AppDatabase.alreadyExists(TABLE_NAME_GROUP,"group_id="+group_id,_database))
+			return id;
 		ContentValues values = new ContentValues();
 		values.put(GROUP_ID, group_id);
 		values.put("name", name);

@@ -204,6 +204,9 @@ public class ControlsDao {
 	// Insertion Record
 	private long insertDataHazardGroup(int group_id, String name) {
 		long res = 0;
+		// Seeding runs again once every control is soft-deleted; the group rows are still there.
+		if (AppDatabase.alreadyExists(TABLE_NAME_GROUP, "group_id=" + group_id, _database))
+			return res;
 		ContentValues values = new ContentValues();
 		values.put("group_id", group_id);
 		values.put("name", name);

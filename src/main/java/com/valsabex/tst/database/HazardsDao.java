@@ -373,9 +373,12 @@ public class HazardsDao {
 	/**
 	 * To Insert hazard group
 	 * 
-	 * @return row id, or 0 on error
+	 * @return row id, or 0 on error or when the group is already there
 	 */
 	private long insertDataHazardGroup(int group_id, String name) {
+		// Seeding runs again once every hazard is soft-deleted; the group rows are still there.
+		if (AppDatabase.alreadyExists(TABLE_NAME_GROUP, "group_id=" + group_id, _database))
+			return 0;
 
 		ContentValues values = new ContentValues();
 

@@ -30,7 +30,7 @@ public class JSADao {
 			+ " WHERE status='A'";
 	public static final String QUERY_GET_ALL_INCOMPLETE = "SELECT * from "
 			+ TABLE_NAME + " WHERE status='A' AND jsa_status = 'I' ";
-	public static final String QUERY_GET_ALL_LABEL_VALUE = "SELECT id,name from "
+	public static final String QUERY_GET_ALL_LABEL_VALUE = "SELECT id,file_name from "
 			+ TABLE_NAME + " WHERE status='A'";
 
 	public static String COLUMN_ID = "id";

@@ -642,7 +642,7 @@ public class TeamMemberDao {
 					new String[] { id });
 		} catch (IllegalStateException e) {
 			AppDatabase.closedatabase();
-			AppDatabase.openDataBase(mContext);
+			_database = AppDatabase.openDataBase(mContext);
 			res = _database.delete(TeamMemberDao.TABLE_NAME, "serverId=?",
 					new String[] { id });
 		} catch (Exception e) {

@@ -222,6 +222,11 @@ public class AppSyncTask extends AsyncTask<Object, Integer, Boolean>
 			    	myListener.getSyncResponseRecieved(res, crudAction,
 							currentCollectionName, null);
 			    }
+			    else
+			    {
+			    	myListener.getSyncResponseRecieved(null, crudAction,
+							currentCollectionName, new Exception("Missing information"));
+			    }
 				
 			}
 		}

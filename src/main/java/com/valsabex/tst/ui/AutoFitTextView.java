@@ -53,7 +53,8 @@ public class AutoFitTextView extends TextView {
 		while (start < aLongString.length()) {
 			end = paint.breakText(aLongString, start, aLongString.length(),
 					true, viewWidth, null);
-			start += end;
+			// At least one character per line, so a width too narrow for any ends the count.
+			start += Math.max(end, 1);
 			number++;
 		}
 

@@ -165,6 +165,24 @@ public class DataLayerTest {
 		assertEquals("{#=[3rd shift, #x], A=[alpha], B=[Bravo]}", buckets.toString());
 	}
 
+	/** The label-value list of saved JSAs names each by its file name. */
+	@Test
+	public void savedJsasListByFileName() {
+		long jsaId = saveNew();
+		List<LabelValueBean> jsas = jsaDao.getDataLVB(JSADao.QUERY_GET_ALL_LABEL_VALUE, "");
+		assertEquals(Arrays.asList("200101-Example Work Area-Lift"), labels(jsas));
+		assertEquals(String.valueOf(jsaId), jsas.get(0).getValue());
+	}
+
+	/** A member deleted for good after the shared database was closed: the retry uses the reopened one. */
+	@Test
+	public void permanentMemberDeleteAfterTheDatabaseWasClosed() {
+		teamDao.insertData("srv-m1", "Person X", "1", "2020-01-01T00:00:00.000Z", "Yes", "-1", "-1", "-1");
+		AppDatabase.forceCloseDatabase();
+		assertEquals(1, teamDao.deleteRecordPerm("srv-m1"));
+		assertEquals(null, teamDao.getDataByName("Person X"));
+	}
+
 	/** As the screen does: team member, job step with its risk and responsible member, and one item of each kind for the step. */
 	private void enterStep(int step, int member, int keyTask, int hazard, int consequence, int control) {
 		teamDao.insertTempData(member, 0);
