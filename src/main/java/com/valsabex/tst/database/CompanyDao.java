@@ -112,10 +112,13 @@ public class CompanyDao {
 	/**
 	 * Setting isSynced to No queues the rename for the next upload.
 	 */
-	public long updateDataLazy(String id, String cName) {
+	public long updateDataLazy(String id, String cName, String groupId) {
 		long res = 0l;
 		ContentValues values = new ContentValues();
 		values.put(COLUMN_NAME, cName);
+		// An empty groupId (no group offered) keeps the stored group.
+		if (!AppProperties.isNull(groupId))
+			values.put("groupId", groupId);
 		values.put(COLUMN_IS_SYNCED, "No");
 
 		try {

@@ -102,10 +102,14 @@ public class SitesDao {
 		return res;
 	}
 
-	public long updateDataLazy(String id, String cName) {
+	public long updateDataLazy(String id, String cName, String groupId) {
 
 		ContentValues values = new ContentValues();
 		values.put(SitesDao.COLUMN_NAME, cName);
+		// An empty groupId (no group offered) keeps the stored group.
+		if(!AppProperties.isNull(groupId)){
+			values.put("groupId", groupId);
+		}
 		// "No" queues the row for QUERY_GET_MODIFIED.
 		values.put(SitesDao.COLUMN_IS_SYNCED, "No");
 		

@@ -123,9 +123,13 @@ public class WorkAreaDao {
 		return res;
 	}
 
-	public long updateDataLazy(String id, String cName) {
+	public long updateDataLazy(String id, String cName, String groupId) {
 		ContentValues values = new ContentValues();
 		values.put(COLUMN_NAME, cName);
+		// An empty groupId (no group offered) leaves the stored value untouched.
+		if(!AppProperties.isNull(groupId)){
+			values.put("groupId", groupId);
+		}
 		// Setting isSynced to "No" queues the rename for QUERY_GET_MODIFIED.
 		values.put(COLUMN_IS_SYNCED, "No");
 		long res = 0;

@@ -502,7 +502,7 @@ public class ComapnyActivity extends Activity implements OnClickListener {
 					Utils.openErrorDialog(ComapnyActivity.this, MSG);
 				} else {
 					if (selectedTab == 1) {
-						wDao.updateDataLazy(temp.getValue(), getTextValue(edtSelectedName));
+						wDao.updateDataLazy(temp.getValue(), getTextValue(edtSelectedName), AppProperties.getGroupSpinnerValue(spinnerGroups));
 						
 						// Rebuilding the adapter resets the spinner's selection. The old position
 						// is saved and restored so the renamed row stays selected, as long as the
@@ -514,7 +514,7 @@ public class ComapnyActivity extends Activity implements OnClickListener {
 						Utils.openErrorDialog(ComapnyActivity.this, getTabName(selectedTab) + " Successfully Saved");
 					}
 					else if (selectedTab == 2) {
-						sDao.updateDataLazy(temp.getValue(), getTextValue(edtSelectedName));
+						sDao.updateDataLazy(temp.getValue(), getTextValue(edtSelectedName), AppProperties.getGroupSpinnerValue(spinnerGroups));
 						// update spinner-list
 						int i = spnCompanyName.getSelectedItemPosition();
 						populateListItems();
@@ -523,7 +523,7 @@ public class ComapnyActivity extends Activity implements OnClickListener {
 						Utils.openErrorDialog(ComapnyActivity.this, getTabName(selectedTab) + " Successfully Saved");
 					}
 					else if (selectedTab == 3) {
-						cDao.updateDataLazy(temp.getValue(), getTextValue(edtSelectedName));
+						cDao.updateDataLazy(temp.getValue(), getTextValue(edtSelectedName), AppProperties.getGroupSpinnerValue(spinnerGroups));
 						// update spinner-list
 						int i = spnCompanyName.getSelectedItemPosition();
 						populateListItems();

@@ -194,7 +194,12 @@ public class DialogUpdateSteps extends Dialog implements
 					if (AppProperties.isNull(selectedResp.getValue())) {
 						edtName.setText("");
 					} else {
+						// Set past the typing filter, which would blank a stored name holding a
+						// comma, hyphen or apostrophe.
+						InputFilter[] filters = edtName.getFilters();
+						edtName.setFilters(new InputFilter[0]);
 						edtName.setText(selectedResp.getLabel());
+						edtName.setFilters(filters);
 					}
 				}
 

@@ -501,6 +501,9 @@ public class DisclaimerActivity extends Activity {
 				}
 
 			}
+			// The old database is read only here.
+			if (oldDatabase != null)
+				oldDatabase.close();
 		}
 
 		/**

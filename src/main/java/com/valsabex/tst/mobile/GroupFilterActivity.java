@@ -236,7 +236,6 @@ public class GroupFilterActivity extends Activity implements View.OnClickListene
 				protected FilterResults performFiltering(CharSequence constraint) {
 					FilterResults results = new FilterResults();
 					ArrayList<GroupsDataBean> filteredList = new ArrayList<GroupsDataBean>();
-					dataList = new ArrayList<GroupsDataBean>();
 
 					if(dataListAll!=null && dataListAll.size()>0){
 						CharSequence sequence = constraint.toString().toLowerCase();

@@ -794,13 +794,14 @@ public class HomeActivity extends Activity {
 
 					User.Retrieve userRequest = kinveyClient.user()
 							.retrieveBlocking();
-					// Any failure to refresh the user is only logged. kcUser then stays null,
-					// which leads to "unknown user" and a forced logout.
+					// A failure to refresh the user ends the sync with its message, as the other
+					// requests do; only a user that comes back unknown is logged out.
 					AsyncUser<User> kcUser = null;
 					try {
 						kcUser = (AsyncUser<User>) userRequest.execute();
 					} catch (Exception e) {
 						e.printStackTrace();
+						throw e;
 					}
 
 					if (kcUser == null || !kcUser.isUserLoggedIn()
@@ -2460,8 +2461,11 @@ public class HomeActivity extends Activity {
 						.downloadBlocking(myFileMetaData);
 				FileOutputStream fos = new FileOutputStream(
 						AppProperties.getTempFile(HomeActivity.this));
-				dl.executeAndDownloadTo(fos);
-				fos.close();
+				try {
+					dl.executeAndDownloadTo(fos);
+				} finally {
+					fos.close();
+				}
 
 				byte[] sImage = FileUtils.readFileToByteArray(AppProperties
 						.getTempFile(HomeActivity.this));
@@ -2485,8 +2489,11 @@ public class HomeActivity extends Activity {
 							.downloadBlocking(myFileMetaData);
 					FileOutputStream fos = new FileOutputStream(
 							AppProperties.getTempFile(HomeActivity.this));
-					dl.executeAndDownloadTo(fos);
-					fos.close();
+					try {
+						dl.executeAndDownloadTo(fos);
+					} finally {
+						fos.close();
+					}
 
 					signature = FileUtils.readFileToByteArray(AppProperties
 							.getTempFile(HomeActivity.this));

@@ -60,8 +60,11 @@ public class TestActivity extends Activity {
             myFileMetaData.setId(fileId);
             File.DownloadMetadataAndFile download = kinveyClient.file().downloadBlocking(myFileMetaData);
             FileOutputStream fos = new FileOutputStream(AppProperties.getFileName(this,"bbr_test"));
-            download.executeAndDownloadTo(fos);
-            fos.close();
+            try {
+                download.executeAndDownloadTo(fos);
+            } finally {
+                fos.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -89,12 +92,12 @@ public class TestActivity extends Activity {
                 UUID imageUUID = UUID.randomUUID();
                 fileId = imageUUID.toString();
                 myFileMetaData.setId(fileId);
-                myFileMetaData.setFileName("test_image2.jpg");
+                myFileMetaData.setFileName("test_image2.png");
                 myFileMetaData.setPublic(true);
                 myFileMetaData.setSize(size);
-                myFileMetaData.setMimetype("image/jpeg");
+                myFileMetaData.setMimetype("image/png");
                 ByteArrayInputStream byteStream = new ByteArrayInputStream(bitmapdata);
-                InputStreamContent mediaContent =   new InputStreamContent("image/jpeg",byteStream);
+                InputStreamContent mediaContent =   new InputStreamContent("image/png",byteStream);
                 kinveyClient.file().upload(myFileMetaData, byteStream,null);
                 doLongTask2(myFileMetaData);
             }
@@ -121,10 +124,10 @@ public class TestActivity extends Activity {
                 is.read(bitmapdata);
                 is.close();
                 FileMetaData myFileMetaData = new FileMetaData();
-                myFileMetaData.setFileName("test_image2.jpg");
+                myFileMetaData.setFileName("test_image2.png");
                 myFileMetaData.setPublic(true);
                 myFileMetaData.setSize(size);
-                myFileMetaData.setMimetype("image/jpeg");
+                myFileMetaData.setMimetype("image/png");
                 File.UploadMetadata uploadRequest = kinveyClient.file().uploadMetaDataBlocking(myFileMetaData);
                 FileMetaData uploadedMetadata = uploadRequest.execute();
 

@@ -220,7 +220,7 @@ public class V1RiskMatrixActivity extends Activity {
 							R.drawable.inactive_low,R.drawable.inactive_medium,R.drawable.inactive_high,R.drawable.inactive_extreme,R.drawable.inactive_extreme,
 							R.drawable.inactive_low,R.drawable.inactive_low,R.drawable.inactive_medium,R.drawable.inactive_high,R.drawable.inactive_extreme,
 							R.drawable.active_low,R.drawable.inactive_low,R.drawable.inactive_medium,R.drawable.inactive_high,R.drawable.inactive_high }));
-				} else if (row >= 0 && row <= 21 && col > 21 && col <= 40) {
+				} else if (row >= 0 && row <= 20 && col > 20 && col <= 40) {
 					imgResk.setImageResource(R.drawable.low_risk);
 					tvRiskLevel
 							.setText("OK to proceed - Put in place controls at the local level.");
@@ -246,7 +246,7 @@ public class V1RiskMatrixActivity extends Activity {
 					R.drawable.inactive_low,R.drawable.inactive_medium,R.drawable.inactive_high,R.drawable.inactive_extreme,R.drawable.inactive_extreme,
 					R.drawable.inactive_low,R.drawable.inactive_low,R.drawable.inactive_medium,R.drawable.inactive_high,R.drawable.inactive_extreme,
 					R.drawable.inactive_low,R.drawable.inactive_low,R.drawable.active_medium,R.drawable.inactive_high,R.drawable.inactive_high }));
-				} else if (row >= 0 && row <= 20 && col > 61 && col <= 80) {
+				} else if (row >= 0 && row <= 20 && col > 60 && col <= 80) {
 					// Bottom row, fourth column: index 23 is active_high. From here rightwards the
 					// bottom row is High, never Extreme.
 					imgResk.setImageResource(R.drawable.high_risk);
@@ -260,7 +260,7 @@ public class V1RiskMatrixActivity extends Activity {
 					R.drawable.inactive_low,R.drawable.inactive_medium,R.drawable.inactive_high,R.drawable.inactive_extreme,R.drawable.inactive_extreme,
 					R.drawable.inactive_low,R.drawable.inactive_low,R.drawable.inactive_medium,R.drawable.inactive_high,R.drawable.inactive_extreme,
 					R.drawable.inactive_low,R.drawable.inactive_low,R.drawable.inactive_medium,R.drawable.active_high,R.drawable.inactive_high }));
-				} else if (row >= 0 && row <= 20 && col > 81 && col <= 100) {
+				} else if (row >= 0 && row <= 20 && col > 80 && col <= 100) {
 					imgResk.setImageResource(R.drawable.high_risk);
 					tvRiskLevel
 							.setText("Do not proceed without site management approval and approved controls in place.");
@@ -286,7 +286,7 @@ public class V1RiskMatrixActivity extends Activity {
 					R.drawable.inactive_low,R.drawable.inactive_medium,R.drawable.inactive_high,R.drawable.inactive_extreme,R.drawable.inactive_extreme,
 					R.drawable.active_low,R.drawable.inactive_low,R.drawable.inactive_medium,R.drawable.inactive_high,R.drawable.inactive_extreme,
 					R.drawable.inactive_low,R.drawable.inactive_low,R.drawable.inactive_medium,R.drawable.inactive_high,R.drawable.inactive_high }));
-				} else if (row > 20 && row <= 40 && col > 21 && col <= 40) {
+				} else if (row > 20 && row <= 40 && col > 20 && col <= 40) {
 					imgResk.setImageResource(R.drawable.low_risk);
 					tvRiskLevel
 							.setText("OK to proceed - Put in place controls at the local level.");
@@ -310,7 +310,7 @@ public class V1RiskMatrixActivity extends Activity {
 					R.drawable.inactive_low,R.drawable.inactive_medium,R.drawable.inactive_high,R.drawable.inactive_extreme,R.drawable.inactive_extreme,
 					R.drawable.inactive_low,R.drawable.inactive_low,R.drawable.active_medium,R.drawable.inactive_high,R.drawable.inactive_extreme,
 					R.drawable.inactive_low,R.drawable.inactive_low,R.drawable.inactive_medium,R.drawable.inactive_high,R.drawable.inactive_high }));
-				} else if (row > 20 && row <= 40 && col > 61 && col <= 80) {
+				} else if (row > 20 && row <= 40 && col > 60 && col <= 80) {
 					imgResk.setImageResource(R.drawable.high_risk);
 					tvRiskLevel
 							.setText("Do not proceed without site management approval and approved controls in place.");
@@ -322,7 +322,7 @@ public class V1RiskMatrixActivity extends Activity {
 					R.drawable.inactive_low,R.drawable.inactive_medium,R.drawable.inactive_high,R.drawable.inactive_extreme,R.drawable.inactive_extreme,
 					R.drawable.inactive_low,R.drawable.inactive_low,R.drawable.inactive_medium,R.drawable.active_high,R.drawable.inactive_extreme,
 					R.drawable.inactive_low,R.drawable.inactive_low,R.drawable.inactive_medium,R.drawable.inactive_high,R.drawable.inactive_high }));
-				} else if (row > 20 && row <= 40 && col > 81 && col <= 100) {
+				} else if (row > 20 && row <= 40 && col > 80 && col <= 100) {
 					// Second row from the bottom, last column: index 19 is the first Extreme cell
 					// reached when moving up from the bottom.
 					imgResk.setImageResource(R.drawable.extreme_risk);
@@ -350,7 +350,7 @@ public class V1RiskMatrixActivity extends Activity {
 					R.drawable.active_low,R.drawable.inactive_medium,R.drawable.inactive_high,R.drawable.inactive_extreme,R.drawable.inactive_extreme,
 					R.drawable.inactive_low,R.drawable.inactive_low,R.drawable.inactive_medium,R.drawable.inactive_high,R.drawable.inactive_extreme,
 					R.drawable.inactive_low,R.drawable.inactive_low,R.drawable.inactive_medium,R.drawable.inactive_high,R.drawable.inactive_high }));
-				} else if (row > 40 && row <= 60 && col > 21 && col <= 40) {
+				} else if (row > 40 && row <= 60 && col > 20 && col <= 40) {
 					imgResk.setImageResource(R.drawable.medium_risk);
 					riskMatrixLevel = "Medium Risk";
 					tvRiskLevel
@@ -374,7 +374,7 @@ public class V1RiskMatrixActivity extends Activity {
 					R.drawable.inactive_low,R.drawable.inactive_medium,R.drawable.active_high,R.drawable.inactive_extreme,R.drawable.inactive_extreme,
 					R.drawable.inactive_low,R.drawable.inactive_low,R.drawable.inactive_medium,R.drawable.inactive_high,R.drawable.inactive_extreme,
 					R.drawable.inactive_low,R.drawable.inactive_low,R.drawable.inactive_medium,R.drawable.inactive_high,R.drawable.inactive_high }));
-				} else if (row > 40 && row <= 60 && col > 61 && col <= 80) {
+				} else if (row > 40 && row <= 60 && col > 60 && col <= 80) {
 					imgResk.setImageResource(R.drawable.extreme_risk);
 					riskMatrixLevel = "Extreme Risk";
 					tvRiskLevel
@@ -386,7 +386,7 @@ public class V1RiskMatrixActivity extends Activity {
 					R.drawable.inactive_low,R.drawable.inactive_medium,R.drawable.inactive_high,R.drawable.active_extreme,R.drawable.inactive_extreme,
 					R.drawable.inactive_low,R.drawable.inactive_low,R.drawable.inactive_medium,R.drawable.inactive_high,R.drawable.inactive_extreme,
 					R.drawable.inactive_low,R.drawable.inactive_low,R.drawable.inactive_medium,R.drawable.inactive_high,R.drawable.inactive_high }));
-				} else if (row > 40 && row <= 60 && col > 81 && col <= 100) {
+				} else if (row > 40 && row <= 60 && col > 80 && col <= 100) {
 					imgResk.setImageResource(R.drawable.extreme_risk);
 					riskMatrixLevel = "Extreme Risk";
 					tvRiskLevel
@@ -412,7 +412,7 @@ public class V1RiskMatrixActivity extends Activity {
 					R.drawable.inactive_low,R.drawable.inactive_medium,R.drawable.inactive_high,R.drawable.inactive_extreme,R.drawable.inactive_extreme,
 					R.drawable.inactive_low,R.drawable.inactive_low,R.drawable.inactive_medium,R.drawable.inactive_high,R.drawable.inactive_extreme,
 					R.drawable.inactive_low,R.drawable.inactive_low,R.drawable.inactive_medium,R.drawable.inactive_high,R.drawable.inactive_high }));
-				} else if (row > 60 && row <= 80 && col > 21 && col <= 40) {
+				} else if (row > 60 && row <= 80 && col > 20 && col <= 40) {
 					imgResk.setImageResource(R.drawable.high_risk);
 					tvRiskLevel
 							.setText("Do not proceed without site management approval and approved controls in place.");
@@ -436,7 +436,7 @@ public class V1RiskMatrixActivity extends Activity {
 					R.drawable.inactive_low,R.drawable.inactive_medium,R.drawable.inactive_high,R.drawable.inactive_extreme,R.drawable.inactive_extreme,
 					R.drawable.inactive_low,R.drawable.inactive_low,R.drawable.inactive_medium,R.drawable.inactive_high,R.drawable.inactive_extreme,
 					R.drawable.inactive_low,R.drawable.inactive_low,R.drawable.inactive_medium,R.drawable.inactive_high,R.drawable.inactive_high }));
-				} else if (row > 60 && row <= 80 && col > 61 && col <= 80) {
+				} else if (row > 60 && row <= 80 && col > 60 && col <= 80) {
 					imgResk.setImageResource(R.drawable.extreme_risk);
 					riskMatrixLevel = "Extreme Risk";
 					tvRiskLevel
@@ -448,7 +448,7 @@ public class V1RiskMatrixActivity extends Activity {
 					R.drawable.inactive_low,R.drawable.inactive_medium,R.drawable.inactive_high,R.drawable.inactive_extreme,R.drawable.inactive_extreme,
 					R.drawable.inactive_low,R.drawable.inactive_low,R.drawable.inactive_medium,R.drawable.inactive_high,R.drawable.inactive_extreme,
 					R.drawable.inactive_low,R.drawable.inactive_low,R.drawable.inactive_medium,R.drawable.inactive_high,R.drawable.inactive_high }));
-				} else if (row > 60 && row <= 80 && col > 81 && col <= 100) {
+				} else if (row > 60 && row <= 80 && col > 80 && col <= 100) {
 					imgResk.setImageResource(R.drawable.extreme_risk);
 					riskMatrixLevel = "Extreme Risk";
 					tvRiskLevel
@@ -474,7 +474,7 @@ public class V1RiskMatrixActivity extends Activity {
 					R.drawable.inactive_low,R.drawable.inactive_medium,R.drawable.inactive_high,R.drawable.inactive_extreme,R.drawable.inactive_extreme,
 					R.drawable.inactive_low,R.drawable.inactive_low,R.drawable.inactive_medium,R.drawable.inactive_high,R.drawable.inactive_extreme,
 					R.drawable.inactive_low,R.drawable.inactive_low,R.drawable.inactive_medium,R.drawable.inactive_high,R.drawable.inactive_high }));
-				} else if (row > 80 && row <= 100 && col > 21 && col <= 40) {
+				} else if (row > 80 && row <= 100 && col > 20 && col <= 40) {
 					imgResk.setImageResource(R.drawable.high_risk);
 					tvRiskLevel
 							.setText("Do not proceed without site management approval and approved controls in place.");
@@ -498,7 +498,7 @@ public class V1RiskMatrixActivity extends Activity {
 					R.drawable.inactive_low,R.drawable.inactive_medium,R.drawable.inactive_high,R.drawable.inactive_extreme,R.drawable.inactive_extreme,
 					R.drawable.inactive_low,R.drawable.inactive_low,R.drawable.inactive_medium,R.drawable.inactive_high,R.drawable.inactive_extreme,
 					R.drawable.inactive_low,R.drawable.inactive_low,R.drawable.inactive_medium,R.drawable.inactive_high,R.drawable.inactive_high }));
-				} else if (row > 80 && row <= 100 && col > 61 && col <= 80) {
+				} else if (row > 80 && row <= 100 && col > 60 && col <= 80) {
 					imgResk.setImageResource(R.drawable.extreme_risk);
 					riskMatrixLevel = "Extreme Risk";
 					tvRiskLevel
@@ -510,7 +510,7 @@ public class V1RiskMatrixActivity extends Activity {
 					R.drawable.inactive_low,R.drawable.inactive_medium,R.drawable.inactive_high,R.drawable.inactive_extreme,R.drawable.inactive_extreme,
 					R.drawable.inactive_low,R.drawable.inactive_low,R.drawable.inactive_medium,R.drawable.inactive_high,R.drawable.inactive_extreme,
 					R.drawable.inactive_low,R.drawable.inactive_low,R.drawable.inactive_medium,R.drawable.inactive_high,R.drawable.inactive_high }));
-				} else if (row > 80 && row <= 100 && col > 81 && col <= 100) {
+				} else if (row > 80 && row <= 100 && col > 80 && col <= 100) {
 					imgResk.setImageResource(R.drawable.extreme_risk);
 					riskMatrixLevel = "Extreme Risk";
 					tvRiskLevel
@@ -559,7 +559,7 @@ public class V1RiskMatrixActivity extends Activity {
 					R.drawable.inactive_low,R.drawable.inactive_medium,R.drawable.inactive_high,R.drawable.inactive_extreme,R.drawable.inactive_extreme,
 					R.drawable.inactive_low,R.drawable.inactive_low,R.drawable.inactive_medium,R.drawable.inactive_high,R.drawable.inactive_extreme,
 					R.drawable.active_low,R.drawable.inactive_low,R.drawable.inactive_medium,R.drawable.inactive_high,R.drawable.inactive_high }));
-				} else if (row >= 0 && row <= 21 && col > 21 && col <= 40) {
+				} else if (row >= 0 && row <= 20 && col > 20 && col <= 40) {
 					imgResk.setImageResource(R.drawable.low_risk);
 					tvRiskLevel
 							.setText("OK to proceed - Put in place controls at the local level.");
@@ -583,7 +583,7 @@ public class V1RiskMatrixActivity extends Activity {
 					R.drawable.inactive_low,R.drawable.inactive_medium,R.drawable.inactive_high,R.drawable.inactive_extreme,R.drawable.inactive_extreme,
 					R.drawable.inactive_low,R.drawable.inactive_low,R.drawable.inactive_medium,R.drawable.inactive_high,R.drawable.inactive_extreme,
 					R.drawable.inactive_low,R.drawable.inactive_low,R.drawable.active_medium,R.drawable.inactive_high,R.drawable.inactive_high }));
-				} else if (row >= 0 && row <= 20 && col > 61 && col <= 80) {
+				} else if (row >= 0 && row <= 20 && col > 60 && col <= 80) {
 					imgResk.setImageResource(R.drawable.high_risk);
 					tvRiskLevel
 							.setText("Do not proceed without site management approval and approved controls in place.");
@@ -595,7 +595,7 @@ public class V1RiskMatrixActivity extends Activity {
 					R.drawable.inactive_low,R.drawable.inactive_medium,R.drawable.inactive_high,R.drawable.inactive_extreme,R.drawable.inactive_extreme,
 					R.drawable.inactive_low,R.drawable.inactive_low,R.drawable.inactive_medium,R.drawable.inactive_high,R.drawable.inactive_extreme,
 					R.drawable.inactive_low,R.drawable.inactive_low,R.drawable.inactive_medium,R.drawable.active_high,R.drawable.inactive_high }));
-				} else if (row >= 0 && row <= 20 && col > 81 && col <= 100) {
+				} else if (row >= 0 && row <= 20 && col > 80 && col <= 100) {
 					imgResk.setImageResource(R.drawable.high_risk);
 					tvRiskLevel
 							.setText("Do not proceed without site management approval and approved controls in place.");
@@ -619,7 +619,7 @@ public class V1RiskMatrixActivity extends Activity {
 					R.drawable.inactive_low,R.drawable.inactive_medium,R.drawable.inactive_high,R.drawable.inactive_extreme,R.drawable.inactive_extreme,
 					R.drawable.active_low,R.drawable.inactive_low,R.drawable.inactive_medium,R.drawable.inactive_high,R.drawable.inactive_extreme,
 					R.drawable.inactive_low,R.drawable.inactive_low,R.drawable.inactive_medium,R.drawable.inactive_high,R.drawable.inactive_high }));
-				} else if (row > 20 && row <= 40 && col > 21 && col <= 40) {
+				} else if (row > 20 && row <= 40 && col > 20 && col <= 40) {
 					imgResk.setImageResource(R.drawable.low_risk);
 					tvRiskLevel
 							.setText("OK to proceed - Put in place controls at the local level.");
@@ -643,7 +643,7 @@ public class V1RiskMatrixActivity extends Activity {
 					R.drawable.inactive_low,R.drawable.inactive_medium,R.drawable.inactive_high,R.drawable.inactive_extreme,R.drawable.inactive_extreme,
 					R.drawable.inactive_low,R.drawable.inactive_low,R.drawable.active_medium,R.drawable.inactive_high,R.drawable.inactive_extreme,
 					R.drawable.inactive_low,R.drawable.inactive_low,R.drawable.inactive_medium,R.drawable.inactive_high,R.drawable.inactive_high }));
-				} else if (row > 20 && row <= 40 && col > 61 && col <= 80) {
+				} else if (row > 20 && row <= 40 && col > 60 && col <= 80) {
 					imgResk.setImageResource(R.drawable.high_risk);
 					tvRiskLevel
 							.setText("Do not proceed without site management approval and approved controls in place.");
@@ -655,7 +655,7 @@ public class V1RiskMatrixActivity extends Activity {
 					R.drawable.inactive_low,R.drawable.inactive_medium,R.drawable.inactive_high,R.drawable.inactive_extreme,R.drawable.inactive_extreme,
 					R.drawable.inactive_low,R.drawable.inactive_low,R.drawable.inactive_medium,R.drawable.active_high,R.drawable.inactive_extreme,
 					R.drawable.inactive_low,R.drawable.inactive_low,R.drawable.inactive_medium,R.drawable.inactive_high,R.drawable.inactive_high }));
-				} else if (row > 20 && row <= 40 && col > 81 && col <= 100) {
+				} else if (row > 20 && row <= 40 && col > 80 && col <= 100) {
 					imgResk.setImageResource(R.drawable.extreme_risk);
 					tvRiskLevel
 							.setText("Do not proceed - Urgent action required do not proceed without senior management approval.");
@@ -679,7 +679,7 @@ public class V1RiskMatrixActivity extends Activity {
 					R.drawable.active_low,R.drawable.inactive_medium,R.drawable.inactive_high,R.drawable.inactive_extreme,R.drawable.inactive_extreme,
 					R.drawable.inactive_low,R.drawable.inactive_low,R.drawable.inactive_medium,R.drawable.inactive_high,R.drawable.inactive_extreme,
 					R.drawable.inactive_low,R.drawable.inactive_low,R.drawable.inactive_medium,R.drawable.inactive_high,R.drawable.inactive_high }));
-				} else if (row > 40 && row <= 60 && col > 21 && col <= 40) {
+				} else if (row > 40 && row <= 60 && col > 20 && col <= 40) {
 					imgResk.setImageResource(R.drawable.medium_risk);
 					riskMatrixLevel = "Medium Risk";
 					tvRiskLevel
@@ -703,7 +703,7 @@ public class V1RiskMatrixActivity extends Activity {
 					R.drawable.inactive_low,R.drawable.inactive_medium,R.drawable.active_high,R.drawable.inactive_extreme,R.drawable.inactive_extreme,
 					R.drawable.inactive_low,R.drawable.inactive_low,R.drawable.inactive_medium,R.drawable.inactive_high,R.drawable.inactive_extreme,
 					R.drawable.inactive_low,R.drawable.inactive_low,R.drawable.inactive_medium,R.drawable.inactive_high,R.drawable.inactive_high }));
-				} else if (row > 40 && row <= 60 && col > 61 && col <= 80) {
+				} else if (row > 40 && row <= 60 && col > 60 && col <= 80) {
 					imgResk.setImageResource(R.drawable.extreme_risk);
 					riskMatrixLevel = "Extreme Risk";
 					tvRiskLevel
@@ -715,7 +715,7 @@ public class V1RiskMatrixActivity extends Activity {
 					R.drawable.inactive_low,R.drawable.inactive_medium,R.drawable.inactive_high,R.drawable.active_extreme,R.drawable.inactive_extreme,
 					R.drawable.inactive_low,R.drawable.inactive_low,R.drawable.inactive_medium,R.drawable.inactive_high,R.drawable.inactive_extreme,
 					R.drawable.inactive_low,R.drawable.inactive_low,R.drawable.inactive_medium,R.drawable.inactive_high,R.drawable.inactive_high }));
-				} else if (row > 40 && row <= 60 && col > 81 && col <= 100) {
+				} else if (row > 40 && row <= 60 && col > 80 && col <= 100) {
 					imgResk.setImageResource(R.drawable.extreme_risk);
 					riskMatrixLevel = "Extreme Risk";
 					tvRiskLevel
@@ -739,7 +739,7 @@ public class V1RiskMatrixActivity extends Activity {
 					R.drawable.inactive_low,R.drawable.inactive_medium,R.drawable.inactive_high,R.drawable.inactive_extreme,R.drawable.inactive_extreme,
 					R.drawable.inactive_low,R.drawable.inactive_low,R.drawable.inactive_medium,R.drawable.inactive_high,R.drawable.inactive_extreme,
 					R.drawable.inactive_low,R.drawable.inactive_low,R.drawable.inactive_medium,R.drawable.inactive_high,R.drawable.inactive_high }));
-				} else if (row > 60 && row <= 80 && col > 21 && col <= 40) {
+				} else if (row > 60 && row <= 80 && col > 20 && col <= 40) {
 					imgResk.setImageResource(R.drawable.high_risk);
 					tvRiskLevel
 							.setText("Do not proceed without site management approval and approved controls in place.");
@@ -763,7 +763,7 @@ public class V1RiskMatrixActivity extends Activity {
 					R.drawable.inactive_low,R.drawable.inactive_medium,R.drawable.inactive_high,R.drawable.inactive_extreme,R.drawable.inactive_extreme,
 					R.drawable.inactive_low,R.drawable.inactive_low,R.drawable.inactive_medium,R.drawable.inactive_high,R.drawable.inactive_extreme,
 					R.drawable.inactive_low,R.drawable.inactive_low,R.drawable.inactive_medium,R.drawable.inactive_high,R.drawable.inactive_high }));
-				} else if (row > 60 && row <= 80 && col > 61 && col <= 80) {
+				} else if (row > 60 && row <= 80 && col > 60 && col <= 80) {
 					imgResk.setImageResource(R.drawable.extreme_risk);
 					riskMatrixLevel = "Extreme Risk";
 					tvRiskLevel
@@ -775,7 +775,7 @@ public class V1RiskMatrixActivity extends Activity {
 					R.drawable.inactive_low,R.drawable.inactive_medium,R.drawable.inactive_high,R.drawable.inactive_extreme,R.drawable.inactive_extreme,
 					R.drawable.inactive_low,R.drawable.inactive_low,R.drawable.inactive_medium,R.drawable.inactive_high,R.drawable.inactive_extreme,
 					R.drawable.inactive_low,R.drawable.inactive_low,R.drawable.inactive_medium,R.drawable.inactive_high,R.drawable.inactive_high }));
-				} else if (row > 60 && row <= 80 && col > 81 && col <= 100) {
+				} else if (row > 60 && row <= 80 && col > 80 && col <= 100) {
 					imgResk.setImageResource(R.drawable.extreme_risk);
 					riskMatrixLevel = "Extreme Risk";
 					tvRiskLevel
@@ -799,7 +799,7 @@ public class V1RiskMatrixActivity extends Activity {
 					R.drawable.inactive_low,R.drawable.inactive_medium,R.drawable.inactive_high,R.drawable.inactive_extreme,R.drawable.inactive_extreme,
 					R.drawable.inactive_low,R.drawable.inactive_low,R.drawable.inactive_medium,R.drawable.inactive_high,R.drawable.inactive_extreme,
 					R.drawable.inactive_low,R.drawable.inactive_low,R.drawable.inactive_medium,R.drawable.inactive_high,R.drawable.inactive_high }));
-				} else if (row > 80 && row <= 100 && col > 21 && col <= 40) {
+				} else if (row > 80 && row <= 100 && col > 20 && col <= 40) {
 					imgResk.setImageResource(R.drawable.high_risk);
 					tvRiskLevel
 							.setText("Do not proceed without site management approval and approved controls in place.");
@@ -823,7 +823,7 @@ public class V1RiskMatrixActivity extends Activity {
 					R.drawable.inactive_low,R.drawable.inactive_medium,R.drawable.inactive_high,R.drawable.inactive_extreme,R.drawable.inactive_extreme,
 					R.drawable.inactive_low,R.drawable.inactive_low,R.drawable.inactive_medium,R.drawable.inactive_high,R.drawable.inactive_extreme,
 					R.drawable.inactive_low,R.drawable.inactive_low,R.drawable.inactive_medium,R.drawable.inactive_high,R.drawable.inactive_high }));
-				} else if (row > 80 && row <= 100 && col > 61 && col <= 80) {
+				} else if (row > 80 && row <= 100 && col > 60 && col <= 80) {
 					imgResk.setImageResource(R.drawable.extreme_risk);
 					riskMatrixLevel = "Extreme Risk";
 					tvRiskLevel
@@ -835,7 +835,7 @@ public class V1RiskMatrixActivity extends Activity {
 					R.drawable.inactive_low,R.drawable.inactive_medium,R.drawable.inactive_high,R.drawable.inactive_extreme,R.drawable.inactive_extreme,
 					R.drawable.inactive_low,R.drawable.inactive_low,R.drawable.inactive_medium,R.drawable.inactive_high,R.drawable.inactive_extreme,
 					R.drawable.inactive_low,R.drawable.inactive_low,R.drawable.inactive_medium,R.drawable.inactive_high,R.drawable.inactive_high }));
-				} else if (row > 80 && row <= 100 && col > 81 && col <= 100) {
+				} else if (row > 80 && row <= 100 && col > 80 && col <= 100) {
 					imgResk.setImageResource(R.drawable.extreme_risk);
 					riskMatrixLevel = "Extreme Risk";
 					tvRiskLevel

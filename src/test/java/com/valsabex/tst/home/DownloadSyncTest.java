@@ -32,6 +32,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import com.valsabex.tst.R;
+import com.valsabex.tst.common.AppProperties;
 import com.valsabex.tst.common.AppSharedPreference;
 import com.valsabex.tst.mobile.HomeActivity;
 
@@ -47,7 +48,10 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -245,6 +249,27 @@ public class DownloadSyncTest {
 					+ " WHERE i.org_name = s.org_name || ' item'"));
 			assertEquals(t, 3, count("SELECT COUNT(*) FROM " + t));
 		}
+	}
+
+	/** The server fails while the user record is refreshed: the sync ends with that error, and the user stays logged in. */
+	@Test
+	public void userRecordThatCannotBeReadKeepsTheUserLoggedIn() throws Exception {
+		Client dev = Backend.user("gus", "owner_key", OWN, "is_active", true, "plan_id", "999999999999999999999999");
+		ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+		Backend.imagesDone(home.get());
+		Path record = new File(home.get().getFilesDir(), "kinvey/users/" + dev.user().getId() + ".json").toPath();
+		byte[] stored = Files.readAllBytes(record);
+		Files.write(record, "{".getBytes());
+		home.pause().resume();
+		until("the error", new Callable<Boolean>() {
+			public Boolean call() {
+				AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+				return d != null && "Loading Data Failed".equals(String.valueOf(shadowOf(d).getTitle()));
+			}
+		});
+		Files.write(record, stored);
+		assertTrue(AppProperties.getKinveyClient(home.get()).user().isUserLoggedIn());
+		assertEquals(1, count("SELECT COUNT(*) FROM tblGroups WHERE name='Default'"));
 	}
 
 	/** A JSA (with this _id, or new for null) whose steps each have one item of every kind. */

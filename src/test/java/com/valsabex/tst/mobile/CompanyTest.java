@@ -137,6 +137,7 @@ public class CompanyTest extends CompanyScreens {
 		group.put("owner_key", "own1");
 		String groupId = (String) client.appData("groups", GenericJson.class).saveBlocking(group).execute().get("_id");
 		new GroupsDao(app).insertData(groupId, "Crew A", "2020-01-01T00:00:00.000Z", "Yes", "own1", user.getId(), "-1");
+		new GroupsDao(app).insertData("crew-b", "Crew B", "2020-01-01T00:00:00.000Z", "Yes", "own1", user.getId(), "-1");
 
 		ComapnyActivity c = Robolectric.buildActivity(ComapnyActivity.class).setup().get();
 		Spinner groups = c.findViewById(R.id.spinnerGroups);
@@ -165,6 +166,11 @@ public class CompanyTest extends CompanyScreens {
 		// Choosing the company again shows its group; its creator may delete it, which waits for the sync.
 		choose((Spinner) c.findViewById(R.id.spn_comapny_name), "Echo Co");
 		assertEquals("Crew A", String.valueOf(groups.getSelectedItem()));
+		// Another group for it is stored and sent with the next sync.
+		choose(groups, "Crew B");
+		click(c.findViewById(R.id.btn_save_company_info));
+		assertEquals("Company Successfully Saved", message());
+		assertEquals("crew-b|No", value("SELECT groupId||'|'||isSynced FROM tblCompany WHERE name='Echo Co'"));
 		click(c.findViewById(R.id.btn_delete_company_info));
 		confirm();
 		assertEquals("Company Successfully deleted!", message());

@@ -137,6 +137,21 @@ public class PickListTest extends CompanyScreens {
 		assertEquals(Collections.singletonList("Gloves on"), shown(R.id.step3ControlList));
 	}
 
+	/** A stored name with a hyphen or comma, which cannot be typed, is shown for editing and renamed. */
+	@Test
+	public void storedNameWithPunctuationIsShownAndRenamed() {
+		Dialog d = open(R.id.jobStepEdit);
+		choose((Spinner) d.findViewById(R.id.spn_roles), "Re-assemble");
+		assertEquals("Re-assemble", ((EditText) d.findViewById(R.id.edt_selected_name)).getText().toString());
+		click(d.findViewById(R.id.imv_close_pop_up));
+		d = open(R.id.hazzardsEdit);
+		choose((Spinner) d.findViewById(R.id.spn_roles), "Hot surfaces, liquids and gases");
+		((EditText) d.findViewById(R.id.edt_selected_name)).append(" spills");
+		click(d.findViewById(R.id.btnUpdate));
+		assertEquals("Updated successfully ", message());
+		assertEquals("A", value("SELECT status FROM tblHazards WHERE name='Hot surfaces, liquids and gases spills'"));
+	}
+
 	@Test
 	public void emptyNameAndNoChoiceRefused() {
 		Dialog d = open(R.id.hazzardsEdit);

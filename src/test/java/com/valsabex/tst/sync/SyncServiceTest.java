@@ -162,7 +162,7 @@ public class SyncServiceTest {
 		SitesDao sites = new SitesDao(app);
 		long keptId = sites.insertData(kept, "North", "2020-01-01T00:00:00.000Z", "Yes", "OK1", userId, "-1");
 		long goneId = sites.insertData(gone, "South", "2020-01-01T00:00:00.000Z", "Yes", "OK1", userId, "-1");
-		sites.updateDataLazy(String.valueOf(keptId), "North Gate");
+		sites.updateDataLazy(String.valueOf(keptId), "North Gate", "");
 		sites.deleteDataLazy(String.valueOf(goneId));
 
 		runSync();
