@@ -334,7 +334,7 @@ public class DialogAddHazards extends Dialog implements
 			jbNew.setOwnerKey(ownerKey);
 			// This is a plain substring test on the raw selectedGroups string, not a parsed list
 			// lookup.
-			if(AppProperties.isNull(selectedGroups) || selectedGroups.contains(jbNew.getGroupId())){
+			if(AppProperties.isNull(selectedGroups) || AppProperties.getArrayListFromCSV(selectedGroups).contains(jbNew.getGroupId())){
 				jbNew.setCheck(true);
 			}
 			// The new bean joins selectedDataList even when left unchecked. The reload below

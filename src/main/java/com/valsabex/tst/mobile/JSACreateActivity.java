@@ -938,7 +938,7 @@ public class JSACreateActivity extends Activity implements
             // Otherwise only beans whose group id occurs in selectedGroups are kept, while
             // jobStepsListAll still holds every step.
             for (JobStepsBean jBean : jobStepsListAll) {
-                if (selectedGroups.contains(jBean.getGroupId()))
+                if (AppProperties.getArrayListFromCSV(selectedGroups).contains(jBean.getGroupId()))
                     jobStepsList.add(jBean);
 
             }
@@ -990,7 +990,7 @@ public class JSACreateActivity extends Activity implements
             keyTaskList = new ArrayList<KeyTasksBean>();
             for (KeyTasksBean kBean : keyTaskListAll) {
                 // Same filtering as populateJobSteps. keyTaskListAll keeps every key task.
-                if (selectedGroups.contains(kBean.getGroupId()))
+                if (AppProperties.getArrayListFromCSV(selectedGroups).contains(kBean.getGroupId()))
                     keyTaskList.add(kBean);
 
             }
@@ -1688,7 +1688,7 @@ public class JSACreateActivity extends Activity implements
                         jbNew.setOwnerKey(ownerKey);
                         // A new step is pre-ticked only when it is visible under the current group
                         // filter. It is added to both the filtered list and the full list.
-                        if (AppProperties.isNull(selectedGroups) || selectedGroups.contains(jbNew.getGroupId()))
+                        if (AppProperties.isNull(selectedGroups) || AppProperties.getArrayListFromCSV(selectedGroups).contains(jbNew.getGroupId()))
                             jbNew.setCheck(true);
                         jobStepsList.add(jbNew);
                         jobStepsListAll.add(jbNew);
@@ -1839,7 +1839,7 @@ public class JSACreateActivity extends Activity implements
                         jbNew.setOwnerKey(ownerKey);
                         // Pre-ticked only when visible under the group filter, as with new job
                         // steps.
-                        if (AppProperties.isNull(selectedGroups) || selectedGroups.contains(jbNew.getGroupId()))
+                        if (AppProperties.isNull(selectedGroups) || AppProperties.getArrayListFromCSV(selectedGroups).contains(jbNew.getGroupId()))
                             jbNew.setCheck(true);
                         keyTaskList.add(jbNew);
                         keyTaskListAll.add(jbNew);

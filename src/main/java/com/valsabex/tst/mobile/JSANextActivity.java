@@ -269,6 +269,8 @@ public class JSANextActivity extends Activity {
 			// Serial numbers are 1-based.
 			srNo.setText(String.valueOf(position + 1));
 			personName.setText(eBean.getName());
+			// A reused row starts from the tap-to-sign image, so no other member's signature stays.
+			ivSignature.setImageResource(android.R.drawable.ic_menu_edit);
 			// The signature check queries the database for every row each time it is drawn.
 			boolean isSigned = teamDao.checkSignature(eBean, jsaBean.getId());
 			// A sign date is shown only when the member is signed and has a stored date.
@@ -282,7 +284,7 @@ public class JSANextActivity extends Activity {
 				if (eBean.getSignatureImage() != null) {
 					Bitmap bMap;
 					try {
-						// A decode failure is swallowed and the row keeps whatever image it had.
+						// A decode failure is swallowed and the row keeps the tap-to-sign image.
 						bMap = BitmapFactory.decodeByteArray(eBean.getSignatureImage(), 0, eBean.getSignatureImage().length);
 
 						ivSignature.setImageBitmap(bMap);
@@ -420,9 +422,12 @@ public class JSANextActivity extends Activity {
 						FileOutputStream out = null;
 						try {
 							out = new FileOutputStream(file);
-							bmp.compress(Bitmap.CompressFormat.PNG, 90, out);
+							// A photo that could not be written is not attached.
+							if (!bmp.compress(Bitmap.CompressFormat.JPEG, 90, out))
+								continue;
 						} catch (Exception e) {
 							e.printStackTrace();
+							continue;
 						} finally {
 							try {
 								out.close();
@@ -442,6 +447,7 @@ public class JSANextActivity extends Activity {
 			startActivityForResult(Intent.createChooser(sendIntent, "Send mail..."), ACTIVITY_SEND_EMAIL);
 		} catch (Exception e) {
 			e.printStackTrace();
+			Utils.openErrorDialogWithTitle(JSANextActivity.this, "", "Could not send email.\n Please try again later!");
 		}
 	}
 

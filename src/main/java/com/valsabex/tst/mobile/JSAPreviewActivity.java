@@ -533,9 +533,12 @@ public class JSAPreviewActivity extends Activity {
 						FileOutputStream out = null;
 						try {
 							out = new FileOutputStream(file);
-							bmp.compress(Bitmap.CompressFormat.PNG, 90, out);
+							// A photo that could not be written is not attached.
+							if(!bmp.compress(Bitmap.CompressFormat.JPEG, 90, out))
+								continue;
 						} catch (Exception e) {
 							e.printStackTrace();
+							continue;
 						} finally {
 							try{out.close();} catch(Throwable ignore) {}
 						}
@@ -549,6 +552,7 @@ public class JSAPreviewActivity extends Activity {
 			startActivityForResult(Intent.createChooser(emailIntent, "Send mail..."), ACTIVITY_SEND_EMAIL);
 		} catch (Exception e) {
 			e.printStackTrace();
+			Utils.openErrorDialogWithTitle(JSAPreviewActivity.this, "", "Could not send email.\n Please try again later!");
 		}
 	}
 

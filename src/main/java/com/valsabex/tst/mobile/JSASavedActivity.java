@@ -484,7 +484,8 @@ public class JSASavedActivity extends Activity implements OnClickListener,AppSyn
 		ProgressDialog pd;
 		/**
 		 * error stays 1 unless the whole loop finishes without throwing. status is overwritten per
-		 * checked item, so it holds the result of the last generatePdf call only.
+		 * checked item; the first PDF that fails ends the loop, so it is true only when all were
+		 * made.
 		 */
 		int error = 1;
 		boolean status = false;
@@ -504,6 +505,8 @@ public class JSASavedActivity extends Activity implements OnClickListener,AppSyn
 				for (JSAShowBean item : dataList) {
 					if(item.isChecked()){
 						status = pdf.generatePdf(item.getId());
+						if (!status)
+							break;
 					} 
 				}
 				error = 0;
@@ -567,15 +570,17 @@ private void sendPdfEmail() {
 						if (bmp != null) {
 							
 							// Image file name is stepId_hazardId_stepId.jpg, for step 12 and
-							// hazard 7 "12_7_12.jpg". The bytes are PNG, which is lossless, so the
-							// 90 has no effect.
+							// hazard 7 "12_7_12.jpg", written as JPEG at quality 90.
 							File file = new File(path,""+stepBean.getId()+"_"+step3Bean.getId()+"_"+stepBean.getId()+".jpg");
 							FileOutputStream stream = null;
 							try {
 								stream = new FileOutputStream(file);
-								bmp.compress(CompressFormat.PNG, 90, stream);
+								// A photo that could not be written is not attached.
+								if (!bmp.compress(CompressFormat.JPEG, 90, stream))
+									continue;
 							} catch (Exception e) {
 								e.printStackTrace();
+								continue;
 							} finally {
 								try {
 									stream.close();
@@ -597,6 +602,7 @@ private void sendPdfEmail() {
        startActivityForResult(Intent.createChooser(emailIntent, "Send mail..."),123);
     }catch (Exception e) {
 		e.printStackTrace();
+		Utils.openErrorDialogWithTitle(JSASavedActivity.this, "", "Could not send email.\n Please try again later!");
 	}
 }
 

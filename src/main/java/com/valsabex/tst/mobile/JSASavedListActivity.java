@@ -395,9 +395,11 @@ public class JSASavedListActivity extends Activity implements AppSyncListener {
 			SaveJSAPdf pdf = new SaveJSAPdf(JSASavedListActivity.this);
 		    for(JSAShowBean item:JSASavedListActivity.this.dataList) {
 		    	if(item.isChecked()){
-		    		// Overwritten on each checked item, so only the last generated PDF's result
-		    		// reaches onPostExecute.
+		    		// Overwritten on each checked item; the first PDF that fails ends the loop, so
+		    		// onPostExecute sees true only when all were made.
 		    		status= pdf.generatePdf(item.getId());
+		    		if(!status)
+		    			break;
 		    	}
 		    }
 			error=0;
@@ -462,9 +464,12 @@ public class JSASavedListActivity extends Activity implements AppSyncListener {
 	        					 FileOutputStream out = null;
 	        					 try{
 	        						 out = new FileOutputStream(file);
-	        						 bmp.compress(Bitmap.CompressFormat.PNG, 90, out);
+	        						 // A photo that could not be written is not attached.
+	        						 if(!bmp.compress(Bitmap.CompressFormat.JPEG, 90, out))
+	        						 	continue;
 	        					 }catch(Exception e){
 	        						 e.printStackTrace();
+	        						 continue;
 	        					 }finally{
 	        						 // If the stream never opened, out is null and the failed
 	        						 // close is swallowed.
@@ -485,6 +490,7 @@ public class JSASavedListActivity extends Activity implements AppSyncListener {
 	        startActivityForResult(Intent.createChooser(emailIntent, "Send mail..."),123);
 		} catch (Exception e) {
 		  e.printStackTrace();
+		  Utils.openErrorDialogWithTitle(JSASavedListActivity.this,"","Could not send email.\n Please try again later!");
 		}
 	   }
 	

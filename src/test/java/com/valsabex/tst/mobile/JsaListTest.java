@@ -40,6 +40,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /** The incomplete and saved JSA lists (JSAIncompleteActivity, JSASavedActivity, JSASavedListActivity). */
 @RunWith(RobolectricTestRunner.class)
@@ -165,6 +166,23 @@ public class JsaListTest {
 			assertTrue(new File(photo.getPath()).length() > 0);
 		}
 		assertTrue(new File(files.get(0).getPath()).length() > 0);
+	}
+
+	/** Of two ticked JSAs, the first one's PDF cannot be made (a "/" in its name): both lists report the save as failed. */
+	@Test
+	public void savedListsReportAFailedPdfAmongTheTicked() throws Exception {
+		saveJsa("C", "Weld/rail", "Acme", "Zulu", "Apron", "2024-03-06");
+		saveJsa("C", "Lift pipe", "Zeta", "Alpha", "Yard", "2024-03-07");
+		for (Class<? extends Activity> screen : Arrays.asList(JSASavedActivity.class, JSASavedListActivity.class)) {
+			Activity a = Robolectric.buildActivity(screen).setup().get();
+			ListView list = (ListView) a.findViewById(R.id.lv_team_members_details);
+			row(list, 0).findViewById(R.id.ch_team_member).performClick();
+			row(list, 1).findViewById(R.id.ch_team_member).performClick();
+			a.findViewById(R.id.btn_delete_team_members).performClick();
+			until("the outcome", () -> message().startsWith("Could not") || message().startsWith("JSA(s)"));
+			assertEquals(screen.getSimpleName(), "Could not complete your request.\n Please try again later!", message());
+			ShadowAlertDialog.getLatestAlertDialog().dismiss();
+		}
 	}
 
 	/** Mend: a reused row kept the tick of the JSA that it showed before. */

@@ -120,6 +120,18 @@ public class JsaSignTest {
 		assertFalse(team.checkSignature(team.getFinalData(jsa, "C").get(0), jsa));
 	}
 
+	/** A row reused for an unsigned member shows the tap-to-sign image, not the signature it showed before. */
+	@Test
+	public void reusedRowOfAnUnsignedMemberShowsNoSignature() throws Exception {
+		JSANextActivity a = open(saveJsa("C", "Lift pipe", "Acme", "North", "Yard", "2024-03-05"));
+		ListView list = (ListView) a.findViewById(R.id.stepsList);
+		sign(a, 0);
+		View reused = row(list, 0);
+		list.getAdapter().getView(1, reused, list);
+		ImageView signature = (ImageView) reused.findViewById(R.id.ivSignature);
+		assertEquals(android.R.drawable.ic_menu_edit, Shadows.shadowOf(signature.getDrawable()).getCreatedFromResId());
+	}
+
 	@Test
 	public void saveMakesTheJsaSignedOnlyWhenAllMembersSigned() throws Exception {
 		int jsa = saveJsa("C", "Lift pipe", "Acme", "North", "Yard", "2024-03-05");
