@@ -102,7 +102,7 @@ public class AppDatabase {
 	/**
 	 * Opens the shared database, creating the file and its tables on first use, and returns it.
 	 * Later calls return the same handle. A new one is opened only after forceCloseDatabase, or
-	 * when called with another application (a fresh process state, as in tests).
+	 * when called with another application.
 	 */
 	public static synchronized SQLiteDatabase openDataBase(Context context) {
 		Context appContext = context.getApplicationContext();

@@ -100,7 +100,7 @@ public class CommonDao {
 		Cursor c = null;
 		// Starting at -1 keeps the result false when the cursor has no row.
 		int rows = -1;
-		boolean rt = false;
+		boolean exists = false;
 		try {
 			String cQuery = "SELECT COUNT(*) AS num_rows FROM " + TABLE_NAME
 					+ " WHERE " + WHERE_CLAUSE;
@@ -110,7 +110,7 @@ public class CommonDao {
 			  }
 			  
 			  if (rows > 0) {
-				  rt = true;
+				  exists = true;
 			  }
 			  
 			  if (c != null && !c.isClosed()) {
@@ -119,7 +119,7 @@ public class CommonDao {
 		} catch (Exception e) {
 			
 		}
-		return rt;
+		return exists;
 	}
 	
 	public synchronized boolean runQuery(String query) {

@@ -139,9 +139,7 @@ public class CompanyDao {
 		values.put(COLUMN_STATUS, "D");
 		values.put(COLUMN_IS_SYNCED, "No");
 
-		long res = _database.update(TABLE_NAME, values, COLUMN_ID + "=?", new String[] { id });
-
-		return res;
+		return _database.update(TABLE_NAME, values, COLUMN_ID + "=?", new String[] { id });
 	}
 
 	/**
@@ -170,9 +168,7 @@ public class CompanyDao {
 		values.put(COLUMN_STATUS, "D");
 		values.put(COLUMN_IS_SYNCED, "No");
 
-		long res = _database.update(TABLE_NAME, values, COLUMN_ID + "=?", new String[] { id });
-
-		return res;
+		return _database.update(TABLE_NAME, values, COLUMN_ID + "=?", new String[] { id });
 	}
 
 	/**
@@ -183,9 +179,7 @@ public class CompanyDao {
 		values.putNull(column);
 		values.put(COLUMN_IS_SYNCED, "No");
 
-		long res = _database.update(TABLE_NAME, values, COLUMN_ID + "=?", new String[] { id });
-
-		return res;
+		return _database.update(TABLE_NAME, values, COLUMN_ID + "=?", new String[] { id });
 	}
 
 	public ArrayList<LabelValueBean> getDataLVB(String query) {

@@ -34,37 +34,37 @@ public class ConsequencesDao {
 		{
 			// The group row is created before the items, which carry group_id 1 so that
 			// getDataGroup attaches them to it.
-			this.insertDataHazardGroup((int)GROUP_ID_OTHERS,"CONSEQUENCES");
+			this.insertDataHazardGroup(GROUP_ID_OTHERS,"CONSEQUENCES");
 			// Seeds are marked synced so QUERY_GET_MODIFIED does not pick them up. A null serverId
 			// is stored as "-1".
-			this.insertData(null,"As for job step 1",(int)GROUP_ID_OTHERS,"2010-01-01T00:00:00.000Z","Yes","-1","-1","-1");
-			this.insertData(null,"As for job step 2",(int)GROUP_ID_OTHERS,"2010-01-01T00:00:00.000Z","Yes","-1","-1","-1");
-			this.insertData(null,"As for job step 3",(int)GROUP_ID_OTHERS,"2010-01-01T00:00:00.000Z","Yes","-1","-1","-1");
-			this.insertData(null,"As for job step 4",(int)GROUP_ID_OTHERS,"2010-01-01T00:00:00.000Z","Yes","-1","-1","-1");
-			this.insertData(null,"Amputation",(int)GROUP_ID_OTHERS,"2010-01-01T00:00:00.000Z","Yes","-1","-1","-1");
-			this.insertData(null,"Asphyxiation",(int)GROUP_ID_OTHERS,"2010-01-01T00:00:00.000Z","Yes","-1","-1","-1");
-			this.insertData(null,"Back strain",(int)GROUP_ID_OTHERS,"2010-01-01T00:00:00.000Z","Yes","-1","-1","-1");
-			this.insertData(null,"Bodily crush",(int)GROUP_ID_OTHERS,"2010-01-01T00:00:00.000Z","Yes","-1","-1","-1");
-			this.insertData(null,"Bodily puncture",(int)GROUP_ID_OTHERS,"2010-01-01T00:00:00.000Z","Yes","-1","-1","-1");
-			this.insertData(null,"Body crush under",(int)GROUP_ID_OTHERS,"2010-01-01T00:00:00.000Z","Yes","-1","-1","-1");
-			this.insertData(null,"Broken bones",(int)GROUP_ID_OTHERS,"2010-01-01T00:00:00.000Z","Yes","-1","-1","-1");
-			this.insertData(null,"Burns",(int)GROUP_ID_OTHERS,"2010-01-01T00:00:00.000Z","Yes","-1","-1","-1");
-			this.insertData(null,"Carcinogenic exposure",(int)GROUP_ID_OTHERS,"2010-01-01T00:00:00.000Z","Yes","-1","-1","-1");
-			this.insertData(null,"Concussion",(int)GROUP_ID_OTHERS,"2010-01-01T00:00:00.000Z","Yes","-1","-1","-1");
-			this.insertData(null,"Cuts",(int)GROUP_ID_OTHERS,"2010-01-01T00:00:00.000Z","Yes","-1","-1","-1");
-			this.insertData(null,"Deafened",(int)GROUP_ID_OTHERS,"2010-01-01T00:00:00.000Z","Yes","-1","-1","-1");
-			this.insertData(null,"Death",(int)GROUP_ID_OTHERS,"2010-01-01T00:00:00.000Z","Yes","-1","-1","-1");
-			this.insertData(null,"Dehydration",(int)GROUP_ID_OTHERS,"2010-01-01T00:00:00.000Z","Yes","-1","-1","-1");
-			this.insertData(null,"Drowning",(int)GROUP_ID_OTHERS,"2010-01-01T00:00:00.000Z","Yes","-1","-1","-1");
-			this.insertData(null,"Emotional trauma",(int)GROUP_ID_OTHERS,"2010-01-01T00:00:00.000Z","Yes","-1","-1","-1");
-			this.insertData(null,"Eye strain",(int)GROUP_ID_OTHERS,"2010-01-01T00:00:00.000Z","Yes","-1","-1","-1");
-			this.insertData(null,"Muscle strain",(int)GROUP_ID_OTHERS,"2010-01-01T00:00:00.000Z","Yes","-1","-1","-1");
-			this.insertData(null,"Poisoning",(int)GROUP_ID_OTHERS,"2010-01-01T00:00:00.000Z","Yes","-1","-1","-1");
-			this.insertData(null,"Radiation exposure",(int)GROUP_ID_OTHERS,"2010-01-01T00:00:00.000Z","Yes","-1","-1","-1");
-			this.insertData(null,"Skin irritation",(int)GROUP_ID_OTHERS,"2010-01-01T00:00:00.000Z","Yes","-1","-1","-1");
-			this.insertData(null,"Stabbing",(int)GROUP_ID_OTHERS,"2010-01-01T00:00:00.000Z","Yes","-1","-1","-1");
-			this.insertData(null,"Suffocation",(int)GROUP_ID_OTHERS,"2010-01-01T00:00:00.000Z","Yes","-1","-1","-1");
-			this.insertData(null,"Sunburn",(int)GROUP_ID_OTHERS,"2010-01-01T00:00:00.000Z","Yes","-1","-1","-1");
+			this.insertData(null,"As for job step 1",GROUP_ID_OTHERS,"2010-01-01T00:00:00.000Z","Yes","-1","-1","-1");
+			this.insertData(null,"As for job step 2",GROUP_ID_OTHERS,"2010-01-01T00:00:00.000Z","Yes","-1","-1","-1");
+			this.insertData(null,"As for job step 3",GROUP_ID_OTHERS,"2010-01-01T00:00:00.000Z","Yes","-1","-1","-1");
+			this.insertData(null,"As for job step 4",GROUP_ID_OTHERS,"2010-01-01T00:00:00.000Z","Yes","-1","-1","-1");
+			this.insertData(null,"Amputation",GROUP_ID_OTHERS,"2010-01-01T00:00:00.000Z","Yes","-1","-1","-1");
+			this.insertData(null,"Asphyxiation",GROUP_ID_OTHERS,"2010-01-01T00:00:00.000Z","Yes","-1","-1","-1");
+			this.insertData(null,"Back strain",GROUP_ID_OTHERS,"2010-01-01T00:00:00.000Z","Yes","-1","-1","-1");
+			this.insertData(null,"Bodily crush",GROUP_ID_OTHERS,"2010-01-01T00:00:00.000Z","Yes","-1","-1","-1");
+			this.insertData(null,"Bodily puncture",GROUP_ID_OTHERS,"2010-01-01T00:00:00.000Z","Yes","-1","-1","-1");
+			this.insertData(null,"Body crush under",GROUP_ID_OTHERS,"2010-01-01T00:00:00.000Z","Yes","-1","-1","-1");
+			this.insertData(null,"Broken bones",GROUP_ID_OTHERS,"2010-01-01T00:00:00.000Z","Yes","-1","-1","-1");
+			this.insertData(null,"Burns",GROUP_ID_OTHERS,"2010-01-01T00:00:00.000Z","Yes","-1","-1","-1");
+			this.insertData(null,"Carcinogenic exposure",GROUP_ID_OTHERS,"2010-01-01T00:00:00.000Z","Yes","-1","-1","-1");
+			this.insertData(null,"Concussion",GROUP_ID_OTHERS,"2010-01-01T00:00:00.000Z","Yes","-1","-1","-1");
+			this.insertData(null,"Cuts",GROUP_ID_OTHERS,"2010-01-01T00:00:00.000Z","Yes","-1","-1","-1");
+			this.insertData(null,"Deafened",GROUP_ID_OTHERS,"2010-01-01T00:00:00.000Z","Yes","-1","-1","-1");
+			this.insertData(null,"Death",GROUP_ID_OTHERS,"2010-01-01T00:00:00.000Z","Yes","-1","-1","-1");
+			this.insertData(null,"Dehydration",GROUP_ID_OTHERS,"2010-01-01T00:00:00.000Z","Yes","-1","-1","-1");
+			this.insertData(null,"Drowning",GROUP_ID_OTHERS,"2010-01-01T00:00:00.000Z","Yes","-1","-1","-1");
+			this.insertData(null,"Emotional trauma",GROUP_ID_OTHERS,"2010-01-01T00:00:00.000Z","Yes","-1","-1","-1");
+			this.insertData(null,"Eye strain",GROUP_ID_OTHERS,"2010-01-01T00:00:00.000Z","Yes","-1","-1","-1");
+			this.insertData(null,"Muscle strain",GROUP_ID_OTHERS,"2010-01-01T00:00:00.000Z","Yes","-1","-1","-1");
+			this.insertData(null,"Poisoning",GROUP_ID_OTHERS,"2010-01-01T00:00:00.000Z","Yes","-1","-1","-1");
+			this.insertData(null,"Radiation exposure",GROUP_ID_OTHERS,"2010-01-01T00:00:00.000Z","Yes","-1","-1","-1");
+			this.insertData(null,"Skin irritation",GROUP_ID_OTHERS,"2010-01-01T00:00:00.000Z","Yes","-1","-1","-1");
+			this.insertData(null,"Stabbing",GROUP_ID_OTHERS,"2010-01-01T00:00:00.000Z","Yes","-1","-1","-1");
+			this.insertData(null,"Suffocation",GROUP_ID_OTHERS,"2010-01-01T00:00:00.000Z","Yes","-1","-1","-1");
+			this.insertData(null,"Sunburn",GROUP_ID_OTHERS,"2010-01-01T00:00:00.000Z","Yes","-1","-1","-1");
 		}
 	}
 	// Table Name
@@ -316,14 +316,11 @@ public class ConsequencesDao {
 	 * tblConsequences.
 	 */
 	public long deleteColumnValue(String column,String id) {
-		long record = 0L;
 		ContentValues values = new ContentValues();		
 		values.putNull(column);
 		values.put(COLUMN_IS_SYNCED, "No");
 		// updating the rows
-		record = this._database.update(TABLE_NAME, values, COLUMN_ID + "=?", new String[] { id });			
-		
-		return record;
+		return this._database.update(TABLE_NAME, values, COLUMN_ID + "=?", new String[] { id });			
 	}
 	public ArrayList<LabelValueBean> getDataLVB(String query) {
 		ArrayList<LabelValueBean> arList = null;
@@ -373,7 +370,7 @@ public class ConsequencesDao {
 			if (cursor != null && !cursor.isClosed()) {
 				cursor.close();
 			}
-			return (ArrayList<Step3Bean>) list;
+			return list;
 		}
 	}
 	/**
@@ -437,13 +434,11 @@ public class ConsequencesDao {
 	}
 	public long deleteTempRec(int ref_id) {
 		// delete rows matching a condition
-		long record = this._database.delete(TABLE_NAME_TEMP,"ref_id=?", new String[] { String.valueOf(ref_id) });
-		return record;
+		return this._database.delete(TABLE_NAME_TEMP,"ref_id=?", new String[] { String.valueOf(ref_id) });
 	}
 	public long clearTempTable() {
 		// delete rows
-		long record = this._database.delete(TABLE_NAME_TEMP,null,null);
-		return record;
+		return this._database.delete(TABLE_NAME_TEMP,null,null);
 	}
 	/**
 	 * Removes final rows of every job step linked to jsaId in JobStepDao's final table. Always
@@ -452,12 +447,12 @@ public class ConsequencesDao {
 	public long clearDataFinal(long jsaId) {
 		// delete rows
 		try{
-			String query1 = "DELETE FROM "
+			String query = "DELETE FROM "
 					+ TABLE_NAME_FINAL
 					+ " "
 					+ " WHERE "
 					+ "job_step_id" + " IN(SELECT id from "+JobStepDao.TABLE_NAME_FINAL+" where jsa_id="+jsaId+")";
-			this.runQuery(query1);
+			this.runQuery(query);
 		}catch(Exception e)
 		{
 			e.printStackTrace();
@@ -490,16 +485,16 @@ public class ConsequencesDao {
 
 	public long insertDataFinal(long oldJobStepId,long jobStepId ) {
 		try{			
-			String query1 = "INSERT INTO "
+			String query = "INSERT INTO "
 					+ TABLE_NAME_FINAL
 					+ " (consequence_type_id, job_step_id,org_name,group_id, status,modified_on,isSynced) ";
 			// Name and group_id are copied at insert time, so later renames in tblConsequences do
 			// not change saved steps. Temp rows keyed by the old job step id are written under the
 			// new one. current_date stores only a date, unlike the ISO timestamps written
 			// elsewhere.
-			query1 += "SELECT self_id,"+jobStepId+",(select name from tblConsequences where id=ct.self_id) name,(select group_id from tblConsequences where id=ct.self_id) groupId,'A',current_date,'No' FROM "
+			query += "SELECT self_id,"+jobStepId+",(select name from tblConsequences where id=ct.self_id) name,(select group_id from tblConsequences where id=ct.self_id) groupId,'A',current_date,'No' FROM "
 					+ TABLE_NAME_TEMP + " ct WHERE ref_id="+ oldJobStepId;
-			this.runQuery(query1);
+			this.runQuery(query);
 		}catch(Exception e)
 		{
 			e.printStackTrace();

@@ -305,9 +305,8 @@ public class ControlsDao {
 		ContentValues values = new ContentValues();
 		values.putNull(column);
 		values.put(COLUMN_IS_SYNCED, "No");
-		long res = _database.update(TABLE_NAME, values, COLUMN_ID + "=?",
+		return _database.update(TABLE_NAME, values, COLUMN_ID + "=?",
 				new String[] { id });
-		return res;
 	}
 
 	public ArrayList<LabelValueBean> getDataLVB(String query) {
@@ -420,14 +419,12 @@ public class ControlsDao {
 	}
 
 	public long deleteTempRec(int refId) {
-		long res = _database.delete(TABLE_NAME_TEMP, "ref_id=?",
+		return _database.delete(TABLE_NAME_TEMP, "ref_id=?",
 				new String[] { String.valueOf(refId) });
-		return res;
 	}
 
 	public long clearTempTable() {
-		long res = _database.delete(TABLE_NAME_TEMP, null, null);
-		return res;
+		return _database.delete(TABLE_NAME_TEMP, null, null);
 	}
 
 	/* temp Table Methods */
@@ -460,10 +457,10 @@ public class ControlsDao {
 	 */
 	public long clearDataFinal(long jsaId) {
 		try {
-			String query1 = "DELETE FROM " + ControlsDao.TABLE_NAME_FINAL
+			String query = "DELETE FROM " + ControlsDao.TABLE_NAME_FINAL
 					+ "  WHERE job_step_id IN(SELECT id from "
 					+ JobStepDao.TABLE_NAME_FINAL + " where jsa_id=" + jsaId + ")";
-			runQuery(query1);
+			runQuery(query);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -477,11 +474,11 @@ public class ControlsDao {
 	 */
 	public long insertDataFinal(long oldJobStepId, long jobStepId) {
 		try {
-			String query1 = "INSERT INTO " + TABLE_NAME_FINAL
+			String query = "INSERT INTO " + TABLE_NAME_FINAL
 					+ " (control_type_id, job_step_id,org_name,group_id,status,modified_on,isSynced) ";
-			query1 += "SELECT self_id," + jobStepId + ",(select name from tblControls where id=ct.self_id) name,(select group_id from tblControls where id=ct.self_id) groupId,'A',current_date,'No' FROM "
+			query += "SELECT self_id," + jobStepId + ",(select name from tblControls where id=ct.self_id) name,(select group_id from tblControls where id=ct.self_id) groupId,'A',current_date,'No' FROM "
 					+ TABLE_NAME_TEMP + " ct WHERE ref_id=" + oldJobStepId;
-			runQuery(query1);
+			runQuery(query);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -525,22 +522,19 @@ public class ControlsDao {
 		return AppProperties.NVL(id);
 	}
 
-	/**
-	 * Returns group_id even though the local variable is called name.
-	 */
 	public String getGroupById(String id) {
-		String name = null;
+		String groupId = null;
 		Cursor c = _database.rawQuery("SELECT group_id FROM "
 				+ TABLE_NAME + " WHERE " + COLUMN_ID + "=?", new String[] { id });
 		try {
 			if (c.moveToFirst()) {
-				name = c.getString(0);
+				groupId = c.getString(0);
 			}
 		} catch (Exception e) {
 			Log.i("Error in getting data ", e.toString());
 		}
 		c.close();
-		return AppProperties.NVL(name);
+		return AppProperties.NVL(groupId);
 	}
 	      //Migration
 	public long insertDataMigrated(String control_type_id, long job_step_id, String org_name,String group_id) {

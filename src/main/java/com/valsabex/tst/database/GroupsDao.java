@@ -74,10 +74,10 @@ public class GroupsDao {
 		 * 'A', so updating a soft-deleted row makes it active again. Returns the count of rows
 		 * changed, or 0 if the update throws.
 		 */
-		public long updateData(String id,String companyName,String dateModified,String isSynced,String serverId)
+		public long updateData(String id,String groupName,String dateModified,String isSynced,String serverId)
 		{
 			ContentValues values = new ContentValues();
-		    values.put(COLUMN_NAME, companyName);
+		    values.put(COLUMN_NAME, groupName);
 		    values.put(COLUMN_STATUS,"A");
 		    values.put(COLUMN_MODIFIED_ON,dateModified);
 		    values.put(COLUMN_IS_SYNCED,isSynced);
@@ -153,24 +153,20 @@ public class GroupsDao {
 		 * QUERY_GET_MODIFIED so the deletion can still be synced.
 		 */
 		public long deleteRecord(String id){
-			long res =0;
 			ContentValues values = new ContentValues();
 			values.put(COLUMN_STATUS, "D");
 			values.put(COLUMN_IS_SYNCED, "No");
-			res=_database.update(TABLE_NAME, values, COLUMN_ID+"=?", new String[]{id});
-			return res;
+			return _database.update(TABLE_NAME, values, COLUMN_ID+"=?", new String[]{id});
 		}
 		/**
 		 * The column argument goes straight into ContentValues as a key, so it must be a real
 		 * column of tblGroups. The row is marked unsynced so the cleared value gets synced.
 		 */
 		public long deleteColumnValue(String column,String id){
-			long res =0;
 			ContentValues values = new ContentValues();
 			values.putNull(column);
 			values.put(COLUMN_IS_SYNCED, "No");
-			res=_database.update(TABLE_NAME, values, COLUMN_ID+"=?", new String[]{id});
-			return res;
+			return _database.update(TABLE_NAME, values, COLUMN_ID+"=?", new String[]{id});
 		}
 		
 		

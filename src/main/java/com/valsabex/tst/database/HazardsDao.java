@@ -491,16 +491,16 @@ public class HazardsDao {
 		Cursor c = _database.rawQuery("SELECT group_id FROM " + TABLE_NAME
 				+ " WHERE " + COLUMN_ID + "=?",
 				new String[] { String.valueOf(id) });
-		String name = null;
+		String groupId = null;
 		try {
 			if (c.moveToFirst()) {
-				name = c.getString(0);
+				groupId = c.getString(0);
 			}
 		} catch (Exception e) {
 			Log.i("Error in getting data ", e.toString());
 		}
 		c.close();
-		return AppProperties.NVL(name);
+		return AppProperties.NVL(groupId);
 	}
 
 	/**
@@ -533,9 +533,8 @@ public class HazardsDao {
 		ContentValues values = new ContentValues();
 		values.putNull(column);
 		values.put(COLUMN_IS_SYNCED, "No");
-		long res = _database.update(TABLE_NAME, values, COLUMN_ID + "=?",
+		return _database.update(TABLE_NAME, values, COLUMN_ID + "=?",
 				new String[] { id });
-		return res;
 	}
 
 	public ArrayList<LabelValueBean> getDataLVB(String query) {
@@ -670,15 +669,13 @@ public class HazardsDao {
 
 	public long deleteTempRec(int refId) {
 		// Delete from temp table
-		long res =  _database.delete(TABLE_NAME_TEMP, "ref_id=?", new String[] { String
+		return _database.delete(TABLE_NAME_TEMP, "ref_id=?", new String[] { String
 						.valueOf(refId) });
-		return res;
 	}
 
 	public long clearTempTable() {
 		// Delete from temp table
-		long res = _database.delete(TABLE_NAME_TEMP, null, null);
-		return res;
+		return _database.delete(TABLE_NAME_TEMP, null, null);
 	}
 
 	/**
@@ -728,9 +725,9 @@ public class HazardsDao {
 		int count = -1;
 		boolean exists = false;
 		try {
-			String str = "SELECT COUNT(*) AS num_rows FROM " + tableName
+			String query = "SELECT COUNT(*) AS num_rows FROM " + tableName
 					+ " WHERE " + whereClause;
-			cursor = _database.rawQuery(str, null);
+			cursor = _database.rawQuery(query, null);
 			if (cursor.moveToFirst()) {
 				count = (cursor.getInt(0));
 			}
@@ -774,14 +771,14 @@ public class HazardsDao {
 	 * Reads from the final table, not the temp table. decodeByteArray gives null for bytes it
 	 * cannot decode.
 	 */
-	public Bitmap getHazardImage(int self_id, int ref_id) {
+	public Bitmap getHazardImage(int hazardTypeId, int jobStepId) {
 		Cursor cursor = null;
 		Bitmap bMap = null;
 		byte[] recValue = null;
 		try {
 			cursor = _database.rawQuery("SELECT hazardImage FROM "
-					+ TABLE_NAME_FINAL + " WHERE hazard_type_id=" + self_id
-					+ " AND job_step_id=" + ref_id, null);
+					+ TABLE_NAME_FINAL + " WHERE hazard_type_id=" + hazardTypeId
+					+ " AND job_step_id=" + jobStepId, null);
 			if (cursor.moveToFirst()) {
 				recValue = cursor.getBlob(0);
 			}
@@ -806,11 +803,9 @@ public class HazardsDao {
 	public long deleteTempImage(int self_id, int ref_id) {
 		ContentValues values = new ContentValues();
 		values.putNull("hazardImage");
-		long res = _database.update(TABLE_NAME_TEMP, values,
+		return _database.update(TABLE_NAME_TEMP, values,
 				"self_id=? AND ref_id=?", new String[] {
 						String.valueOf(self_id), String.valueOf(ref_id) });
-
-		return res;
 	}
 
 	/**
@@ -852,11 +847,11 @@ public class HazardsDao {
 	public long clearDataFinal(long jsaId) {
 		try {
 			// Delete final hazards of the job steps of the given jsa id
-			String query1 = "DELETE FROM " + TABLE_NAME_FINAL
+			String query = "DELETE FROM " + TABLE_NAME_FINAL
 					+ "  WHERE job_step_id IN" + "(SELECT id"
 					+ " from " + JobStepDao.TABLE_NAME_FINAL + " where jsa_id="
 					+ jsaId + ")";
-			runQuery(query1);
+			runQuery(query);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -870,20 +865,20 @@ public class HazardsDao {
 	public long insertDataFinal(long oldJobStepId, long jobStepId) {
 		try {
 			// Copy temp hazards of the old job step into the final table
-			String query1 = "INSERT INTO "
+			String query = "INSERT INTO "
 					+ TABLE_NAME_FINAL
 					+ " (hazard_type_id, job_step_id,hazardImage,org_name,group_id,status,modified_on,isSynced) ";
 			// Name and group_id are copied from tblHazards at this moment, so later renames do not
 			// reach existing final rows, and a self_id with no hazard row stores NULLs.
 			// modified_on gets SQLite's current_date, a plain yyyy-mm-dd value rather than the
 			// full timestamp used elsewhere.
-			query1 += "SELECT self_id,"
+			query += "SELECT self_id,"
 					+ jobStepId
 					+ ",hazardImage,(select name from tblHazards where id=ct.self_id) name,(select group_id from tblHazards where id=ct.self_id) groupId,'A',current_date,'No' FROM "
 					+ "" + TABLE_NAME_TEMP + " ct WHERE ref_id="
 					+ oldJobStepId;
 
-			runQuery(query1);
+			runQuery(query);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -264,15 +264,12 @@ public class JSADao {
 	 * 
 	 */
 	public long deleteColumnValue(String column, String id) {
-		long res = 0;
 		ContentValues values = new ContentValues();
 		values.putNull(column);
 		values.put(JSADao.COLUMN_IS_SYNCED, "No");
 		// There is no try/catch here, so database errors reach the caller.
-		res = _database.update(TABLE_NAME, values, COLUMN_ID + "=?",
+		return _database.update(TABLE_NAME, values, COLUMN_ID + "=?",
 				new String[] { id });
-
-		return res;
 	}
 
 	/**
@@ -420,9 +417,9 @@ public class JSADao {
 					+ jId + ") AND fnl.job_step_id=steps.id ";
 			runQuery(qKeyTasks);
 
-			String qHazardTeam = "insert into tblHazardsTemp (self_id,ref_id,hazardImage)  select fnl.hazard_type_id,steps.job_step_type_id ,hazardImage from tblHazardsFinal fnl,tblJobStepsFinal steps where fnl.job_step_id in (select id from tblJobStepsFinal where jsa_id="
+			String qHazards = "insert into tblHazardsTemp (self_id,ref_id,hazardImage)  select fnl.hazard_type_id,steps.job_step_type_id ,hazardImage from tblHazardsFinal fnl,tblJobStepsFinal steps where fnl.job_step_id in (select id from tblJobStepsFinal where jsa_id="
 					+ jId + ")  AND fnl.job_step_id=steps.id ";
-			runQuery(qHazardTeam);
+			runQuery(qHazards);
 
 			String qConsequences = "insert into tblConsequencesTemp (self_id,ref_id)  select fnl.consequence_type_id,steps.job_step_type_id from tblConsequencesFinal fnl,tblJobStepsFinal steps where fnl.job_step_id in (select id from tblJobStepsFinal where jsa_id="
 					+ jId + ")  AND fnl.job_step_id=steps.id ";

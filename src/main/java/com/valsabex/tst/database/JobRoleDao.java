@@ -59,12 +59,12 @@ public class JobRoleDao {
 	 * Returns 0 if the insert throws, and SQLite's -1 if it fails without throwing. Null server,
 	 * owner, creator and group ids go through NVL with "-1" as the fallback.
 	 */
-	public long insertData(String serverId, String companyName,
+	public long insertData(String serverId, String roleName,
 			String recordTime, String isSynced, String ownerKey,
 			String creatorId, String groupId) {
 		ContentValues values = new ContentValues();
 
-		values.put(COLUMN_NAME, companyName);
+		values.put(COLUMN_NAME, roleName);
 		values.put(COLUMN_STATUS, "A");
 		values.put(COLUMN_MODIFIED_ON, recordTime);
 		values.put(COLUMN_IS_SYNCED, isSynced);
@@ -87,10 +87,10 @@ public class JobRoleDao {
 	 * Matches on id when one is given and otherwise on serverId. It always sets status back to
 	 * 'A', so a soft-deleted row becomes active again.
 	 */
-	public long updateData(String id, String companyName, String dateModified,
+	public long updateData(String id, String roleName, String dateModified,
 			String isSynced, String serverId, String groupId) {
 		ContentValues values = new ContentValues();
-		values.put(COLUMN_NAME, companyName);
+		values.put(COLUMN_NAME, roleName);
 		values.put(COLUMN_STATUS, "A");
 		values.put(COLUMN_MODIFIED_ON, dateModified);
 		values.put(COLUMN_IS_SYNCED, isSynced);
@@ -222,9 +222,8 @@ public class JobRoleDao {
 		ContentValues values = new ContentValues();
 		values.put(COLUMN_STATUS, "D");
 		values.put(COLUMN_IS_SYNCED, "No");
-		long res = _database.update(TABLE_NAME, values, COLUMN_ID + "=?",
+		return _database.update(TABLE_NAME, values, COLUMN_ID + "=?",
 				new String[] { id });
-		return res;
 	}
 
 	/**
@@ -234,9 +233,8 @@ public class JobRoleDao {
 		ContentValues values = new ContentValues();
 		values.putNull(column);
 		values.put(COLUMN_IS_SYNCED, "No");
-		long res = _database.update(TABLE_NAME, values, COLUMN_ID + "=?",
+		return _database.update(TABLE_NAME, values, COLUMN_ID + "=?",
 				new String[] { id });
-		return res;
 	}
 
 	public ArrayList<LabelValueBean> getDataLVB(String query) {
@@ -327,8 +325,7 @@ public class JobRoleDao {
 			return "0";
 		}
 		// Escape single quotes for use inside the SQL string literal
-		String serverId = AppDatabase.getColumnValue(TABLE_NAME, "serverId", "name='" + name.replace("'", "''") +"'", _database);
-		return serverId;
+		return AppDatabase.getColumnValue(TABLE_NAME, "serverId", "name='" + name.replace("'", "''") +"'", _database);
 	}
 
 
@@ -337,8 +334,7 @@ public class JobRoleDao {
 			return "";
 		}
 		// Escape single quotes for use inside the SQL string literal
-		String serverId = AppDatabase.getColumnValue(TABLE_NAME, "serverId", "id='" + id.replace("'", "''") + "'", _database);
-		return serverId;
+		return AppDatabase.getColumnValue(TABLE_NAME, "serverId", "id='" + id.replace("'", "''") + "'", _database);
 	}
 
 }

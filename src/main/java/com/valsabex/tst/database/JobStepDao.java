@@ -207,9 +207,7 @@ public class JobStepDao {
 		values.putNull(column);
 		values.put(COLUMN_IS_SYNCED, "No");
 		
-		long res = _database.update(TABLE_NAME, values, COLUMN_ID + "=?", new String[]{id});
-		
-		return res;
+		return _database.update(TABLE_NAME, values, COLUMN_ID + "=?", new String[]{id});
 	}
 	
 	public ArrayList<LabelValueBean> getDataLVB(String query){
@@ -316,13 +314,13 @@ public class JobStepDao {
 	}
 
 	public long insertTempData(int selfId, int refId){
-		long i = 0;
+		long res = 0;
 		
 		String alreadyExistsWhere = "self_id=" + selfId + " AND ref_id=" + refId;
 		// Returns 1 when the pair already exists rather than a row id, so callers cannot tell this
 		// apart from a new row with id 1.
 		if(alreadyExists(TABLE_NAME_TEMP, alreadyExistsWhere))
-			i = 1;
+			res = 1;
 		else
 		{
 			ContentValues values = new ContentValues();
@@ -332,14 +330,14 @@ public class JobStepDao {
 			values.put("risk_level", -1);
 	
 			try{
-				i = _database.insert(TABLE_NAME_TEMP, null, values);
+				res = _database.insert(TABLE_NAME_TEMP, null, values);
 			}
 			catch(Exception e){
 				Log.e("Error in while inserting", e.toString());
 			}
 		}
 		
-		return i;
+		return res;
 	}
 	
 	public long updateColumnValueTemp(int selfId, int refId, String column, String value){
@@ -348,27 +346,21 @@ public class JobStepDao {
 		
 		// Matches on the self_id and ref_id pair, so this returns 0 unless insertTempData ran for
 		// that pair first.
-		long res = _database.update(TABLE_NAME_TEMP, values, "self_id=? AND ref_id=?", 
+		return _database.update(TABLE_NAME_TEMP, values, "self_id=? AND ref_id=?", 
 				new String[] {String.valueOf(selfId), String.valueOf(refId) });
-		
-		return res;
 	}
 	
-	public long deleteTempData(int recNo){
+	public long deleteTempData(int selfId){
 		// Removes links by self_id; deleteTempRec below removes them by ref_id.
-		long res = _database.delete(TABLE_NAME_TEMP, "self_id=?", new String[]{String.valueOf(recNo)});
-		return res;
+		return _database.delete(TABLE_NAME_TEMP, "self_id=?", new String[]{String.valueOf(selfId)});
 	}
 	
 	public long deleteTempRec(int refId){
-		long res = _database.delete(TABLE_NAME_TEMP, "ref_id=?", new String[]{String.valueOf(refId)});
-		return res;
+		return _database.delete(TABLE_NAME_TEMP, "ref_id=?", new String[]{String.valueOf(refId)});
 	}
 	
 	public long clearTempTable(){
-		long res = _database.delete(TABLE_NAME_TEMP, null, null);
-		
-		return res;
+		return _database.delete(TABLE_NAME_TEMP, null, null);
 	}
 	
 	public ArrayList<JobStepsBean> getTempData(int ref_id){
@@ -442,9 +434,9 @@ public class JobStepDao {
 	}
 	public long clearDataFinal(long jsaId){
 		try{
-			String query1 = "DELETE FROM "+ TABLE_NAME_FINAL +" WHERE jsa_id=" + jsaId;
+			String query = "DELETE FROM "+ TABLE_NAME_FINAL +" WHERE jsa_id=" + jsaId;
 			// The result of runQuery is only printed; this method always returns 1.
-			System.out.println("clearDataFinal: " + runQuery(query1));
+			System.out.println("clearDataFinal: " + runQuery(query));
 		}catch(Exception e){
 			e.printStackTrace();
 		}

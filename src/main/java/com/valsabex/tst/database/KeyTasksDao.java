@@ -253,9 +253,8 @@ public class KeyTasksDao {
         values.put(COLUMN_MODIFIED_ON, AppProperties.convertDateToString(new Date()));
         values.put(COLUMN_IS_SYNCED, "No");
 
-        long res = _database.update(TABLE_NAME, values, COLUMN_ID
+        return _database.update(TABLE_NAME, values, COLUMN_ID
                 + "=?", new String[] { id });
-        return res;
     }
 
     public ArrayList<LabelValueBean> getDataLVB(String query) {
@@ -363,14 +362,12 @@ public class KeyTasksDao {
     }
 
     public long deleteTempRec(int refId){
-        long res = _database.delete(TABLE_NAME_TEMP, "ref_id=?",
+        return _database.delete(TABLE_NAME_TEMP, "ref_id=?",
                 new String[]{String.valueOf(refId)});
-        return res;
     }
 
     public long clearTempTable(){
-        long res = _database.delete(TABLE_NAME_TEMP, null, null);
-        return res;
+        return _database.delete(TABLE_NAME_TEMP, null, null);
     }
 
     public ArrayList<KeyTasksBean> getTempData(int ref_id) {
@@ -406,9 +403,9 @@ public class KeyTasksDao {
      */
     public long clearDataFinal(long jsaId) {
         try {
-            String query1 = "DELETE FROM " +
+            String query = "DELETE FROM " +
                     TABLE_NAME_FINAL + "  WHERE job_step_id IN(SELECT id from "+JobStepDao.TABLE_NAME_FINAL+" where jsa_id="+jsaId+")";
-            runQuery(query1);
+            runQuery(query);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -422,13 +419,13 @@ public class KeyTasksDao {
      */
     public long insertDataFinal(long oldJobStepId, long jobStepId) {
         try {
-            String query1 = "INSERT INTO " +
+            String query = "INSERT INTO " +
                     TABLE_NAME_FINAL + " (key_step_id, job_step_id,org_name,status,modified_on,isSynced) ";
-            query1 += "SELECT self_id,"
+            query += "SELECT self_id,"
                     + jobStepId+
                     ",(select name from tblKeyTasks where id=ct.self_id) name,'A',current_date,'No' FROM "
                     + TABLE_NAME_TEMP + " ct WHERE ref_id=" + oldJobStepId;
-            runQuery(query1);
+            runQuery(query);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -47,10 +47,10 @@ public class SitesDao {
 		}
 	}
 	
-	public long insertData(String serverId, String companyName, String recordTime, String isSynced, String ownerKey, String creatorId, String groupId){
+	public long insertData(String serverId, String siteName, String recordTime, String isSynced, String ownerKey, String creatorId, String groupId){
 
 		ContentValues values = new ContentValues();
-		values.put(SitesDao.COLUMN_NAME, companyName);
+		values.put(SitesDao.COLUMN_NAME, siteName);
 		values.put(SitesDao.COLUMN_STATUS, "A");
 		values.put(SitesDao.COLUMN_MODIFIED_ON, recordTime);
 		values.put(SitesDao.COLUMN_IS_SYNCED, isSynced);
@@ -132,9 +132,8 @@ public class SitesDao {
 		values.put(SitesDao.COLUMN_STATUS, "D");
 		values.put(SitesDao.COLUMN_IS_SYNCED, "No");
 
-		long res = _database.update(SitesDao.TABLE_NAME, values,
+		return _database.update(SitesDao.TABLE_NAME, values,
 				SitesDao.COLUMN_ID + "=?", new String[] { id });
-		return res;
 	}
 	
 	public ArrayList<CompanyBean> getData(String query){
@@ -175,9 +174,8 @@ public class SitesDao {
 		values.put(SitesDao.COLUMN_STATUS, "D");
 		values.put(SitesDao.COLUMN_IS_SYNCED, "No");
 
-		long res = _database.update(SitesDao.TABLE_NAME, values,
+		return _database.update(SitesDao.TABLE_NAME, values,
 				SitesDao.COLUMN_ID + "=?", new String[] { id });
-		return res;
 	}
 
 	public long deleteColumnValue(String column, String id) {
@@ -186,9 +184,8 @@ public class SitesDao {
 		// column is used as given. It is cleared to NULL, and the row is queued for sync.
 		values.putNull(column);
 		values.put(SitesDao.COLUMN_IS_SYNCED, "No");
-		long res = _database.update(SitesDao.TABLE_NAME, values,
+		return _database.update(SitesDao.TABLE_NAME, values,
 				SitesDao.COLUMN_ID + "=?", new String[] { id });
-		return res;
 	}
 	
 	public ArrayList<LabelValueBean> getDataLVB(String query){

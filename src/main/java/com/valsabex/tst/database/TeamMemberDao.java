@@ -202,9 +202,8 @@ public class TeamMemberDao {
 		ContentValues values = new ContentValues();
 		values.putNull(column);
 		values.put(COLUMN_IS_SYNCED, "No");
-		long res = _database.update(TABLE_NAME, values, COLUMN_ID + "=?",
+		return _database.update(TABLE_NAME, values, COLUMN_ID + "=?",
 				new String[] { id });
-		return res;
 	}
 
 	public ArrayList<LabelValueBean> getDataLVB(String query) {
@@ -328,23 +327,20 @@ public class TeamMemberDao {
 	}
 
 	public long deleteTempRec(int refId) {
-		long res = _database.delete(TABLE_NAME_TEMP, "ref_id=?",
+		return _database.delete(TABLE_NAME_TEMP, "ref_id=?",
 				new String[] { String.valueOf(refId) });
-		return res;
 	}
 
 	public long deleteTempRec(int selfId, int refId) {
-		long res = _database.delete(TABLE_NAME_TEMP, "self_id=? AND ref_id=?",
+		return _database.delete(TABLE_NAME_TEMP, "self_id=? AND ref_id=?",
 				new String[] { String.valueOf(selfId), String.valueOf(refId) });
-		return res;
 	}
 
 	/**
 	 * Removes every link for every ref_id.
 	 */
 	public long clearTempTable() {
-		long res = _database.delete(TABLE_NAME_TEMP, null, null);
-		return res;
+		return _database.delete(TABLE_NAME_TEMP, null, null);
 	}
 
 	/**
@@ -414,10 +410,10 @@ public class TeamMemberDao {
 
 	public long clearDataFinal(long jsaId) {
 		try {
-			String query1 = "DELETE FROM " + TABLE_NAME_FINAL
+			String query = "DELETE FROM " + TABLE_NAME_FINAL
 					+ " WHERE jsa_id=" + jsaId;
 
-			boolean status = runQuery(query1);
+			boolean status = runQuery(query);
 			System.out.println(status);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -433,15 +429,15 @@ public class TeamMemberDao {
 	 */
 	public long insertDataFinal(int oldJsaId, long jsaId) {
 		try {
-			String query1 = "INSERT INTO " + TABLE_NAME_FINAL
+			String query = "INSERT INTO " + TABLE_NAME_FINAL
 					+ " (person_id, jsa_id,org_name,role_id,role_name,status,modified_on,isSynced) ";
-			query1 += "SELECT self_id," + jsaId
+			query += "SELECT self_id," + jsaId
 					+ ",(select name from tblTeamMember where id=ct.self_id) name";
-			query1 += " ,(SELECT id from tblJobRole where id = (SELECT role_id from tblTeamMember where id=ct.self_id)) ";
-			query1 += " ,(SELECT name from tblJobRole where id = (SELECT role_id from tblTeamMember where id=ct.self_id)) ";
-			query1 += " ,'A',current_date,'No' FROM " + TABLE_NAME_TEMP
+			query += " ,(SELECT id from tblJobRole where id = (SELECT role_id from tblTeamMember where id=ct.self_id)) ";
+			query += " ,(SELECT name from tblJobRole where id = (SELECT role_id from tblTeamMember where id=ct.self_id)) ";
+			query += " ,'A',current_date,'No' FROM " + TABLE_NAME_TEMP
 					+ " ct WHERE ref_id=" + oldJsaId;
-			boolean status = runQuery(query1);
+			boolean status = runQuery(query);
 			System.out.println(status);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -549,13 +545,13 @@ public class TeamMemberDao {
 	 * Returns null when no row matches, the blob is null, or BitmapFactory cannot decode the
 	 * bytes.
 	 */
-	public Bitmap getSignatureImage(int self_id, int ref_id) {
+	public Bitmap getSignatureImage(int personId, int jsaId) {
 		byte[] recValue = null;
 		Bitmap bMap = null;
 		try {
 			Cursor cursor = _database.rawQuery("SELECT sign_image FROM "
-					+ TABLE_NAME_FINAL + " WHERE person_id=" + self_id
-					+ " AND jsa_id=" + ref_id, null);
+					+ TABLE_NAME_FINAL + " WHERE person_id=" + personId
+					+ " AND jsa_id=" + jsaId, null);
 			if (cursor.moveToFirst()) {
 				recValue = cursor.getBlob(0);
 			}
@@ -573,12 +569,12 @@ public class TeamMemberDao {
 	}
 
 	public String getServerIdByName(String name) {
-		String id = "0";
+		String serverId = "0";
 		if (AppProperties.isNull(name) == false) {
-			id = AppDatabase.getColumnValue(TABLE_NAME, "serverId", COLUMN_NAME
+			serverId = AppDatabase.getColumnValue(TABLE_NAME, "serverId", COLUMN_NAME
 					+ "='" + name.replace("'", "''") + "'", _database);
 		}
-		return id;
+		return serverId;
 	}
 
 	/**

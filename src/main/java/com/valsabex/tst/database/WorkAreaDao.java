@@ -61,14 +61,14 @@ public class WorkAreaDao {
 	}
 
 	public long insertData(String serverId, 
-			String companyName, 
+			String workAreaName, 
 			String recordTime, 
 			String isSynced, 
 			String ownerKey, 
 			String creatorId, 
 			String groupId) {
 		ContentValues values = new ContentValues();
-		values.put(COLUMN_NAME, companyName);
+		values.put(COLUMN_NAME, workAreaName);
 		values.put(COLUMN_STATUS, "A");
 		values.put(COLUMN_MODIFIED_ON, recordTime);
 		values.put(COLUMN_IS_SYNCED, isSynced);
@@ -147,8 +147,7 @@ public class WorkAreaDao {
 		// lets the deletion be synced.
 		values.put(COLUMN_STATUS, "D");
 		values.put(COLUMN_IS_SYNCED, "No");
-		long res = _database.update(TABLE_NAME, values, COLUMN_ID+"=?", new String[]{id});
-		return res;
+		return _database.update(TABLE_NAME, values, COLUMN_ID+"=?", new String[]{id});
 	}
 
 	/** Get data from database */
@@ -190,8 +189,7 @@ public class WorkAreaDao {
 		ContentValues values = new ContentValues();
 		values.put(COLUMN_STATUS, "D");
 		values.put(COLUMN_IS_SYNCED, "No");
-		long res	 = _database.update(TABLE_NAME, values, COLUMN_ID+"=?", new String[]{id});
-		return res;
+		return _database.update(TABLE_NAME, values, COLUMN_ID+"=?", new String[]{id});
 	}
 
 	public long deleteColumnValue(String column, String id) {
@@ -200,8 +198,7 @@ public class WorkAreaDao {
 		// table.
 		values.putNull(column);
 		values.put(COLUMN_IS_SYNCED, "No");
-		long res	 = _database.update(TABLE_NAME, values, COLUMN_ID+"=?", new String[]{id});
-		return res;
+		return _database.update(TABLE_NAME, values, COLUMN_ID+"=?", new String[]{id});
 	}
 
 
