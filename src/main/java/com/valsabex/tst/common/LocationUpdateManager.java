@@ -159,7 +159,7 @@ public class LocationUpdateManager implements LocationListener {
 
 		// A minimum time and distance of 0 deliver every fix the provider reports.
 		try {
-			gpsLocationManager.requestLocationUpdates(best, 0, 0, (LocationListener) this);
+			gpsLocationManager.requestLocationUpdates(best, 0, 0, this);
 		} catch (SecurityException e) {
 			// The location permission is not granted.
 			currentGPSState = GPS_ACCESS_DENIED;

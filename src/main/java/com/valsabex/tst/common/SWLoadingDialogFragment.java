@@ -36,7 +36,7 @@ public final class SWLoadingDialogFragment extends DialogFragment {
 	private AnimationDrawable mAnimation;
 	private View parentView;
 	private BroadcastReceiver mReceiver;
-	ProgressBar progressBar2;
+	ProgressBar syncProgressBar;
 
 	
 	@Override
@@ -53,7 +53,7 @@ public final class SWLoadingDialogFragment extends DialogFragment {
 		super.onCreateView(inflater, container, savedInstanceState);
 		
 		parentView = inflater.inflate(R.layout.custom_loading_fragment, container, false);		
-		progressBar2 = (ProgressBar) parentView.findViewById(R.id.progressBar2);
+		syncProgressBar = (ProgressBar) parentView.findViewById(R.id.progressBar2);
 
         // set the alpha on a color
         Drawable d = new ColorDrawable(Color.BLACK);
@@ -153,7 +153,7 @@ public final class SWLoadingDialogFragment extends DialogFragment {
 				// Defaults to -1 when the extra is missing. ProgressBar clamps it to its minimum.
 				int progress = intent.getIntExtra("progress", -1);
 				intent.getStringExtra("progressMessage");
-				progressBar2.setProgress(progress);
+				syncProgressBar.setProgress(progress);
 				
 			}
 		};

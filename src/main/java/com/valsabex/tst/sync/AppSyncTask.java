@@ -213,10 +213,10 @@ public class AppSyncTask extends AsyncTask<Object, Integer, Boolean>
 				Query qry = kinveyClient.query();
 				qry.equals("_id", bean.getId());
 				com.kinvey.java.AppData.Get reqData = kinveyClient.appData("jsa", KCJSABean.class).getBlocking(qry);
-				KCJSABean[] dt = (KCJSABean[])reqData.execute();
-			    if(dt!=null && dt.length>0)
+				KCJSABean[] found = (KCJSABean[])reqData.execute();
+			    if(found!=null && found.length>0)
 			    {
-			    	KCJSABean toDelete = dt[0];
+			    	KCJSABean toDelete = found[0];
 			    	toDelete.set("is_archived", AppProperties.getUserId(context));
 			    	Object res = kinveyClient.appData(currentCollectionName, KCJSABean.class).saveBlocking(toDelete).execute();
 			    	myListener.getSyncResponseRecieved(res, crudAction,

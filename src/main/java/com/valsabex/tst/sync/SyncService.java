@@ -311,14 +311,14 @@ public class SyncService extends Service {
         }
 
         try {
-            ArrayList<JobRoleBean> dataToUpload1 = jobRoleDao.getData(jobRoleDao.QUERY_GET_MODIFIED + CREATOR_CLAUSE);
+            ArrayList<JobRoleBean> modifiedRoles = jobRoleDao.getData(jobRoleDao.QUERY_GET_MODIFIED + CREATOR_CLAUSE);
 
-            System.out.println(dataToUpload1 == null ?
-                    "Modified Roles: 0" : "Modified Roles: " + dataToUpload1.size());
+            System.out.println(modifiedRoles == null ?
+                    "Modified Roles: 0" : "Modified Roles: " + modifiedRoles.size());
 
-            for (int i = 0; i < dataToUpload1.size(); i++) {
+            for (int i = 0; i < modifiedRoles.size(); i++) {
 
-                JobRoleBean cBean = dataToUpload1.get(i);
+                JobRoleBean cBean = modifiedRoles.get(i);
 
                 KCIdNameBean cmp = new KCIdNameBean();
 
@@ -354,14 +354,14 @@ public class SyncService extends Service {
         }
 
         try {
-            ArrayList<TeamMemberBean> dataToUpload1 = teamDao.getData(teamDao.QUERY_GET_MODIFIED + CREATOR_CLAUSE);
+            ArrayList<TeamMemberBean> modifiedMembers = teamDao.getData(teamDao.QUERY_GET_MODIFIED + CREATOR_CLAUSE);
 
-            System.out.println(dataToUpload1 == null ?
-                    "Modified Team Members: 0" : "Modified Team Members: " + dataToUpload1.size());
+            System.out.println(modifiedMembers == null ?
+                    "Modified Team Members: 0" : "Modified Team Members: " + modifiedMembers.size());
 
-            for (int i = 0; i < dataToUpload1.size(); i++) {
+            for (int i = 0; i < modifiedMembers.size(); i++) {
 
-                TeamMemberBean cBean = dataToUpload1.get(i);
+                TeamMemberBean cBean = modifiedMembers.get(i);
 
                 KCTeamMemberBean cmp = new KCTeamMemberBean();
 
@@ -401,14 +401,14 @@ public class SyncService extends Service {
 
 
         try {
-            ArrayList<JobStepsBean> dataToUpload1 = jobStepDao.getData(jobStepDao.QUERY_GET_MODIFIED + CREATOR_CLAUSE);
+            ArrayList<JobStepsBean> modifiedSteps = jobStepDao.getData(jobStepDao.QUERY_GET_MODIFIED + CREATOR_CLAUSE);
 
-            System.out.println(dataToUpload1 == null ?
-                    "Modified Job Steps: 0" : "Modified Job Steps: " + dataToUpload1.size());
+            System.out.println(modifiedSteps == null ?
+                    "Modified Job Steps: 0" : "Modified Job Steps: " + modifiedSteps.size());
 
-            for (int i = 0; i < dataToUpload1.size(); i++) {
+            for (int i = 0; i < modifiedSteps.size(); i++) {
 
-                JobStepsBean mBean = dataToUpload1.get(i);
+                JobStepsBean mBean = modifiedSteps.get(i);
 
                 KCIdNameBean cmp = new KCIdNameBean();
 
@@ -443,14 +443,14 @@ public class SyncService extends Service {
 
 
         try {
-            ArrayList<KeyTasksBean> dataToUpload1 = keyTasksDao.getData(keyTasksDao.QUERY_GET_MODIFIED + CREATOR_CLAUSE);
+            ArrayList<KeyTasksBean> modifiedTasks = keyTasksDao.getData(keyTasksDao.QUERY_GET_MODIFIED + CREATOR_CLAUSE);
 
-            System.out.println(dataToUpload1 == null ?
-                    "Modified Key Tasks: 0" : "Modified Key Tasks: " + dataToUpload1.size());
+            System.out.println(modifiedTasks == null ?
+                    "Modified Key Tasks: 0" : "Modified Key Tasks: " + modifiedTasks.size());
 
-            for (int i = 0; i < dataToUpload1.size(); i++) {
+            for (int i = 0; i < modifiedTasks.size(); i++) {
 
-                KeyTasksBean mBean = dataToUpload1.get(i);
+                KeyTasksBean mBean = modifiedTasks.get(i);
 
                 KCIdNameBean cmp = new KCIdNameBean();
 
@@ -485,14 +485,14 @@ public class SyncService extends Service {
 
 
         try {
-            ArrayList<Step3Bean> dataToUpload1 = hazardsDao.getData(hazardsDao.QUERY_GET_MODIFIED + CREATOR_CLAUSE);
+            ArrayList<Step3Bean> modifiedHazards = hazardsDao.getData(hazardsDao.QUERY_GET_MODIFIED + CREATOR_CLAUSE);
 
-            System.out.println(dataToUpload1 == null ?
-                    "Modified Hazards: 0" : "Modified Hazards: " + dataToUpload1.size());
+            System.out.println(modifiedHazards == null ?
+                    "Modified Hazards: 0" : "Modified Hazards: " + modifiedHazards.size());
 
-            for (int i = 0; i < dataToUpload1.size(); i++) {
+            for (int i = 0; i < modifiedHazards.size(); i++) {
 
-                Step3Bean mBean = dataToUpload1.get(i);
+                Step3Bean mBean = modifiedHazards.get(i);
 
                 KCIdNameBean cmp = new KCIdNameBean();
 
@@ -530,14 +530,14 @@ public class SyncService extends Service {
         }
 
         try {
-            ArrayList<Step3Bean> dataToUpload1 = consequencesDao.getData(consequencesDao.QUERY_GET_MODIFIED + CREATOR_CLAUSE);
+            ArrayList<Step3Bean> modifiedConsequences = consequencesDao.getData(consequencesDao.QUERY_GET_MODIFIED + CREATOR_CLAUSE);
 
-            System.out.println(dataToUpload1 == null ?
-                    "Modified Consequences: 0" : "Modified Consequences: " + dataToUpload1.size());
+            System.out.println(modifiedConsequences == null ?
+                    "Modified Consequences: 0" : "Modified Consequences: " + modifiedConsequences.size());
 
-            for (int i = 0; i < dataToUpload1.size(); i++) {
+            for (int i = 0; i < modifiedConsequences.size(); i++) {
 
-                Step3Bean mBean = dataToUpload1.get(i);
+                Step3Bean mBean = modifiedConsequences.get(i);
 
                 KCIdNameBean cmp = new KCIdNameBean();
 
@@ -572,14 +572,14 @@ public class SyncService extends Service {
         }
 
         try {
-            ArrayList<Step3Bean> dataToUpload1 = controlsDao.getData(controlsDao.QUERY_GET_MODIFIED + CREATOR_CLAUSE);
+            ArrayList<Step3Bean> modifiedControls = controlsDao.getData(controlsDao.QUERY_GET_MODIFIED + CREATOR_CLAUSE);
 
-            System.out.println(dataToUpload1 == null ?
-                    "Modified Safety Controls: 0" : "Modified Safety Controls: " + dataToUpload1.size());
+            System.out.println(modifiedControls == null ?
+                    "Modified Safety Controls: 0" : "Modified Safety Controls: " + modifiedControls.size());
 
-            for (int i = 0; i < dataToUpload1.size(); i++) {
+            for (int i = 0; i < modifiedControls.size(); i++) {
 
-                Step3Bean mBean = dataToUpload1.get(i);
+                Step3Bean mBean = modifiedControls.get(i);
 
                 KCIdNameBean cmp = new KCIdNameBean();
 
@@ -709,8 +709,8 @@ public class SyncService extends Service {
                     ArrayList<String> task = new ArrayList<String>();
 
                     if (tempKeyTask != null) {
-                        for (KeyTasksBean kTasks : tempKeyTask) {
-                            task.add(kTasks.getName());
+                        for (KeyTasksBean keyTask : tempKeyTask) {
+                            task.add(keyTask.getName());
                         }
                     }
 
@@ -719,8 +719,8 @@ public class SyncService extends Service {
                     ArrayList<String> cons = new ArrayList<String>();
 
                     if (tempConsequences != null) {
-                        for (Step3Bean cons1 : tempConsequences) {
-                            cons.add(cons1.getName());
+                        for (Step3Bean consequence : tempConsequences) {
+                            cons.add(consequence.getName());
                         }
                     }
 
@@ -729,8 +729,8 @@ public class SyncService extends Service {
                     ArrayList<String> ctrl = new ArrayList<String>();
 
                     if (tempSafetyControl != null) {
-                        for (Step3Bean ctrl1 : tempSafetyControl) {
-                            ctrl.add(ctrl1.getName());
+                        for (Step3Bean control : tempSafetyControl) {
+                            ctrl.add(control.getName());
                         }
                     }
 
