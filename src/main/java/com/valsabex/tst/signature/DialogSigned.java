@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.util.Log;
 import android.view.Gravity;
@@ -48,7 +49,7 @@ public class DialogSigned extends Dialog implements View.OnClickListener
 
 		this.setCanceledOnTouchOutside(false);
 		getWindow().getAttributes().gravity = Gravity.NO_GRAVITY;
-		getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 		// Android requires the window feature to be requested before setContentView, so this call
 		// must stay above it.
@@ -125,7 +126,7 @@ public class DialogSigned extends Dialog implements View.OnClickListener
 		TeamMemberDao teamDao = new TeamMemberDao(mcontext);
 
 		teamDao.saveSignatureImage(selectedMemberId,
-				(int) selectedJsaID, bytesSign);
+				selectedJsaID, bytesSign);
 
 	}
 	
@@ -138,8 +139,7 @@ public class DialogSigned extends Dialog implements View.OnClickListener
 			// was. The result of checkSign is passed as the empty flag.
 			if (reset == true)
 			{
-				boolean b = drawSign.checkSign();
-				saveSignToDatabase(b);
+				saveSignToDatabase(drawSign.checkSign());
 
 			}
 

@@ -31,7 +31,7 @@ public class QuickAction {
 
 		View root = LayoutInflater.from(context).inflate(R.layout.quick_action_popup, null);
 		itemsLayout = (LinearLayout) root.findViewById(R.id.quick_action_items);
-		itemsLayout.setOrientation(orientation == 1 ? LinearLayout.VERTICAL : LinearLayout.HORIZONTAL);
+		itemsLayout.setOrientation(orientation == LinearLayout.VERTICAL ? LinearLayout.VERTICAL : LinearLayout.HORIZONTAL);
 
 		popup = new PopupWindow(root, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		// A background is needed for outside touches to dismiss the popup.
