@@ -89,8 +89,8 @@ import org.apache.commons.io.FileUtils;
 
 public class HomeActivity extends Activity {
 
-	RelativeLayout buttonOne, buttonTwo, buttonThree, buttonFour, buttonFive,
-			buttonSix;
+	RelativeLayout createJsaButton, savedJsasButton, incompleteJsasButton,
+			companyButton, teamMembersButton, loginButton;
 	ImageLoader imageLoader;
 	/**
 	 * The progress of the running sync; reset to 0 when each sync starts.
@@ -111,7 +111,7 @@ public class HomeActivity extends Activity {
 	LinearLayout syncImagesWrapper;
 	TextView tvSyncImage;
 	ImageView ivSyncImage;
-	ProgressBar progressBar1;
+	ProgressBar pbSyncImage;
 	/**
 	 * Filled during a sync on the worker thread and read afterwards by DownloadImagesTask. It is
 	 * recreated when each sync starts, so a sync that stops early queues nothing.
@@ -132,10 +132,10 @@ public class HomeActivity extends Activity {
 		syncImagesWrapper = (LinearLayout) findViewById(R.id.syncImagesWrapper);
 		tvSyncImage = (TextView) findViewById(R.id.tvSyncImage);
 		ivSyncImage = (ImageView) findViewById(R.id.ivSyncImage);
-		progressBar1 = (ProgressBar) findViewById(R.id.progressBar1);
+		pbSyncImage = (ProgressBar) findViewById(R.id.progressBar1);
 
-		buttonFour = (RelativeLayout) findViewById(R.id.buttonFour);
-		buttonFour.setOnClickListener(new OnClickListener() {
+		companyButton = (RelativeLayout) findViewById(R.id.buttonFour);
+		companyButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// Add Company
@@ -144,8 +144,8 @@ public class HomeActivity extends Activity {
 				startActivity(i);
 			}
 		});
-		buttonFive = (RelativeLayout) findViewById(R.id.buttonFive);
-		buttonFive.setOnClickListener(new OnClickListener() {
+		teamMembersButton = (RelativeLayout) findViewById(R.id.buttonFive);
+		teamMembersButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// Add User
@@ -155,8 +155,8 @@ public class HomeActivity extends Activity {
 				startActivity(i);
 			}
 		});
-		buttonOne = (RelativeLayout) findViewById(R.id.buttonOne);
-		buttonOne.setOnClickListener(new OnClickListener() {
+		createJsaButton = (RelativeLayout) findViewById(R.id.buttonOne);
+		createJsaButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// "No" still opens JSA creation, so the upgrade offer never blocks creating a JSA.
@@ -197,8 +197,8 @@ public class HomeActivity extends Activity {
 				}
 			}
 		});
-		buttonThree = (RelativeLayout) findViewById(R.id.buttonThree);
-		buttonThree.setOnClickListener(new OnClickListener() {
+		incompleteJsasButton = (RelativeLayout) findViewById(R.id.buttonThree);
+		incompleteJsasButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent i = new Intent(HomeActivity.this,
@@ -206,16 +206,16 @@ public class HomeActivity extends Activity {
 				startActivity(i);
 			}
 		});
-		buttonTwo = (RelativeLayout) findViewById(R.id.buttonTwo);
-		buttonTwo.setOnClickListener(new OnClickListener() {
+		savedJsasButton = (RelativeLayout) findViewById(R.id.buttonTwo);
+		savedJsasButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent i = new Intent(HomeActivity.this, JSASavedActivity.class);
 				startActivity(i);
 			}
 		});
-		buttonSix = (RelativeLayout) findViewById(R.id.buttonSix);
-		buttonSix.setOnClickListener(new OnClickListener() {
+		loginButton = (RelativeLayout) findViewById(R.id.buttonSix);
+		loginButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (kinveyClient.user().isUserLoggedIn()) {
@@ -610,8 +610,8 @@ public class HomeActivity extends Activity {
 				break;
 
 			case ACTIVITY_UPGRADE:
-				String status1 = data.getExtras().getString("status");
-				System.out.println(status1);
+				String upgradeStatus = data.getExtras().getString("status");
+				System.out.println(upgradeStatus);
 				if (Utils.isOnline(HomeActivity.this))
 					new DownloadDataTask().execute();
 				break;
@@ -952,15 +952,14 @@ public class HomeActivity extends Activity {
 												+ escapeSql(AppProperties
 														.getUserOwnerKey(HomeActivity.this))
 												+ "'")) {
-									KCIdNameBean cmp = new KCIdNameBean();
-									cmp.setName("Default");
-									cmp.setOwnerKey(AppProperties
+									KCIdNameBean defaultGroup = new KCIdNameBean();
+									defaultGroup.setName("Default");
+									defaultGroup.setOwnerKey(AppProperties
 											.getUserOwnerKey(HomeActivity.this));
 									AppData.Save req = kinveyClient.appData(
 											"groups", KCIdNameBean.class)
-											.saveBlocking(cmp);
-									Object res = req.execute();
-									KCIdNameBean respObject = (KCIdNameBean) res;
+											.saveBlocking(defaultGroup);
+									KCIdNameBean respObject = (KCIdNameBean) req.execute();
 
 									groupsDao.insertData(respObject.getId(),
 											respObject.getName(), respObject
@@ -1491,10 +1490,10 @@ public class HomeActivity extends Activity {
 
 			// Title text is the JSA date as yyMMdd, then the work area and the activity, joined by
 			// hyphens, e.g. "YYMMDD-Yard-Lifting".
-			String textStr = AppProperties.changeDateFormatISO(kcJSA.getDateJSA(), "yyMMdd");
+			String jsaTitle = AppProperties.changeDateFormatISO(kcJSA.getDateJSA(), "yyMMdd");
 			
-			textStr = textStr + "-" + kcJSA.getWorkArea();
-			textStr = textStr + "-" + kcJSA.getActivity();
+			jsaTitle = jsaTitle + "-" + kcJSA.getWorkArea();
+			jsaTitle = jsaTitle + "-" + kcJSA.getActivity();
 			jBean.setAddress(kcJSA.getAddress());
 			jBean.setActivityName(kcJSA.getActivity());
 			jBean.setWorkPermitNum(kcJSA.getWorkPermit());
@@ -1509,7 +1508,7 @@ public class HomeActivity extends Activity {
 			// updated under its current local id.
 			if (AppProperties.isNull(tempId)) {
 				// Insert JSA
-				jsaLocalId = jsaDao.saveDataKC(null, kcJSA.getId(), textStr,
+				jsaLocalId = jsaDao.saveDataKC(null, kcJSA.getId(), jsaTitle,
 						jBean.getCompanyId(), jBean.getCompanyName(),
 						jBean.getSiteId(), jBean.getSiteName(),
 						jBean.getWorkAreaId(), jBean.getWorkAreaName(),
@@ -1520,7 +1519,7 @@ public class HomeActivity extends Activity {
 						kcJSA.getOwnerKey(), kcJSA.getAcl().getCreator());
 			} else {
 				jsaLocalId = AppProperties.getInteger(tempId, 0);
-				jsaDao.saveDataKC(tempId, kcJSA.getId(), textStr,
+				jsaDao.saveDataKC(tempId, kcJSA.getId(), jsaTitle,
 						jBean.getCompanyId(), jBean.getCompanyName(),
 						jBean.getSiteId(), jBean.getSiteName(),
 						jBean.getWorkAreaId(), jBean.getWorkAreaName(),
@@ -1579,17 +1578,17 @@ public class HomeActivity extends Activity {
 				HashMap<String, ArrayList<KcJsaHazardItemBean>> hazardsList = new HashMap<String, ArrayList<KcJsaHazardItemBean>>();
 				ArrayList<KcJsaHazardBean> hazards = kcJSA.getHazards();
 				if (hazards != null) {
-					for (KcJsaHazardBean ktBean : hazards) {
-						hazardsList.put(ktBean.getStep(), ktBean.getHazard());
+					for (KcJsaHazardBean hazardBean : hazards) {
+						hazardsList.put(hazardBean.getStep(), hazardBean.getHazard());
 					}
 				}
 				HashMap<String, ArrayList<String>> consequencesList = new HashMap<String, ArrayList<String>>();
 				ArrayList<KcJsaConsequenceBean> consequences = kcJSA
 						.getConsequences();
 				if (consequences != null) {
-					for (KcJsaConsequenceBean kcJsaKeyTaskBean : consequences) {
-						consequencesList.put(kcJsaKeyTaskBean.getStep(),
-								kcJsaKeyTaskBean.getConsequence());
+					for (KcJsaConsequenceBean consequenceBean : consequences) {
+						consequencesList.put(consequenceBean.getStep(),
+								consequenceBean.getConsequence());
 					}
 				}
 
@@ -2479,7 +2478,7 @@ public class HomeActivity extends Activity {
 		}
 
 		private void downloadImageHazards(KCFilesBean fBean) {
-			byte[] signature = null;
+			byte[] hazardImage = null;
 			if (!AppProperties.isNull(fBean.getPath())) {
 				try {
 					FileMetaData myFileMetaData = new FileMetaData();
@@ -2495,7 +2494,7 @@ public class HomeActivity extends Activity {
 						fos.close();
 					}
 
-					signature = FileUtils.readFileToByteArray(AppProperties
+					hazardImage = FileUtils.readFileToByteArray(AppProperties
 							.getTempFile(HomeActivity.this));
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -2505,7 +2504,7 @@ public class HomeActivity extends Activity {
 			// that case the image is null. refId must parse as a long local step id, or the item
 			// throws and is skipped by the loop.
 			hazardsDao.insertDataKC(fBean.getId(),
-					Long.parseLong(fBean.getRefId()), signature,
+					Long.parseLong(fBean.getRefId()), hazardImage,
 					fBean.getName(), "");
 		}
 
@@ -2521,12 +2520,12 @@ public class HomeActivity extends Activity {
 						syncImagesWrapper.setVisibility(View.VISIBLE);
 						tvSyncImage.setText("Syncing JSA data");
 						ivSyncImage.setVisibility(View.GONE);
-						progressBar1.setVisibility(View.VISIBLE);
+						pbSyncImage.setVisibility(View.VISIBLE);
 					} else {
 						syncImagesWrapper.setVisibility(View.VISIBLE);
 						tvSyncImage.setText("JSA data sync complete");
 						ivSyncImage.setVisibility(View.VISIBLE);
-						progressBar1.setVisibility(View.GONE);
+						pbSyncImage.setVisibility(View.GONE);
 						syncImagesWrapper.postDelayed(new Runnable() {
 							@Override
 							public void run() {
