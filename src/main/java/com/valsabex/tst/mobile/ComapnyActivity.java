@@ -16,6 +16,7 @@ import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -138,7 +139,7 @@ public class ComapnyActivity extends Activity implements OnClickListener {
 		updateTAbInfo(3);
 		populateListItems();
 
-		qAction = new QuickAction(this, 1);
+		qAction = new QuickAction(this, LinearLayout.VERTICAL);
 		ActionItem compInfo = new ActionItem(1,
 				"Click on one of the three buttons to start Adding or Editing details for your Company, Site or Work Area.", null);
 		qAction.addActionItem(compInfo);
@@ -264,7 +265,7 @@ public class ComapnyActivity extends Activity implements OnClickListener {
 		spnCompanyName.setOnItemSelectedListener(new OnItemSelectedListener() {
 
 			@Override
-			public void onItemSelected(AdapterView<?> spinner, View v, int arg2, long arg3) {
+			public void onItemSelected(AdapterView<?> spinner, View v, int position, long id) {
 				// For the "Add New" entry the name field is cleared and the group resets to its
 				// first entry. For an existing row, the row's groupId is read by its local id and
 				// mapped to a spinner index.
@@ -297,7 +298,7 @@ public class ComapnyActivity extends Activity implements OnClickListener {
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 			}
 		});
 	}
@@ -405,7 +406,7 @@ public class ComapnyActivity extends Activity implements OnClickListener {
 	}
 
 	// 1= exist, 0 not exist
-	int checkMemberName(String chName, int selectedPosition) {
+	int checkNameExists(String chName, int selectedPosition) {
 
 		int item = 0;
 		for (int i = 0; i < dataList.size(); i++) {
@@ -436,10 +437,9 @@ public class ComapnyActivity extends Activity implements OnClickListener {
 			// An empty value means the "Add New" entry is selected, so this inserts. Otherwise the
 			// selected row is renamed.
 			if (temp.getValue().equalsIgnoreCase("")) {
-				int itemExist = checkMemberName(getTextValue(edtSelectedName), -1);
+				int itemExist = checkNameExists(getTextValue(edtSelectedName), -1);
 				if (itemExist == 1) {
-					String MSG = "You already have that name in the Database. Please choose different name";
-					Utils.openErrorDialog(ComapnyActivity.this, MSG);
+					Utils.openErrorDialog(ComapnyActivity.this, "You already have that name in the Database. Please choose different name");
 				}
 
 				else {
@@ -496,10 +496,9 @@ public class ComapnyActivity extends Activity implements OnClickListener {
 					}
 				}
 			} else {
-				int itemExist = checkMemberName(getTextValue(edtSelectedName),spnCompanyName.getSelectedItemPosition());
+				int itemExist = checkNameExists(getTextValue(edtSelectedName),spnCompanyName.getSelectedItemPosition());
 				if (itemExist == 1) {
-					String MSG = "You already have that name in the Database. Please choose different name";
-					Utils.openErrorDialog(ComapnyActivity.this, MSG);
+					Utils.openErrorDialog(ComapnyActivity.this, "You already have that name in the Database. Please choose different name");
 				} else {
 					if (selectedTab == 1) {
 						wDao.updateDataLazy(temp.getValue(), getTextValue(edtSelectedName), AppProperties.getGroupSpinnerValue(spinnerGroups));

@@ -70,7 +70,7 @@ public class DialogAddHazards extends Dialog implements
 	ControlsDao controlsDao;
 	ConsequencesDao consequencesDao;
 	QuickAction qAction;
-	ActionItem infoString;
+	ActionItem infoItem;
 	
 	LayoutInflater inflater;
 	int jobStepId;
@@ -102,13 +102,13 @@ public class DialogAddHazards extends Dialog implements
 		else if(screenType==3){
 			selectedDataList =controlsDao.getTempData(jobStepId);
 		}
-		// Order matters here: setUpUI creates infoString for the current screenType, so the
+		// Order matters here: setUpUI creates infoItem for the current screenType, so the
 		// QuickAction must be built after it. getDataFromDatabase also needs selectedDataList
 		// loaded above so that it can pre-check saved rows.
 		setUpUI();
 		getDataFromDatabase();
-		qAction = new QuickAction(mcontext, 1);
-		qAction.addActionItem(infoString);
+		qAction = new QuickAction(mcontext, LinearLayout.VERTICAL);
+		qAction.addActionItem(infoItem);
 	}
 	
 	private void setUpUI() {
@@ -152,17 +152,17 @@ public class DialogAddHazards extends Dialog implements
 		switch (screenType) {
 		case 1:
 			tvTitle.setText("Select Hazards");
-			infoString = new ActionItem(ID_ACTION, "A Hazard is something that has potential to cause harm to you, your equipment. This section allows you to select Hazards from a pre-determined checklist." +
+			infoItem = new ActionItem(ID_ACTION, "A Hazard is something that has potential to cause harm to you, your equipment. This section allows you to select Hazards from a pre-determined checklist." +
 			"If you cannot identify the Hazard from the list, write down your own.",null);
 			break;
 		case 2:
 			tvTitle.setText("Select Consequences");
-			infoString = new ActionItem(ID_ACTION, "A Consequence is something that has potential happen to you, your equipment or the environment, resulting from the Hazard. This section allows you to select Consequences from a pre-determined checklist." +
+			infoItem = new ActionItem(ID_ACTION, "A Consequence is something that has potential happen to you, your equipment or the environment, resulting from the Hazard. This section allows you to select Consequences from a pre-determined checklist." +
 					"If you cannot identify the Consequences from the list, write down your own.",null);
 			break;
 		case 3:
 			tvTitle.setText("Select Safety Controls");
-			infoString = new ActionItem(ID_ACTION, "A Safety Control is something that to protect you, your equipment or the environment, from the Hazards at hand. This section allows you to select Safety Control from a pre-determined checklist." +
+			infoItem = new ActionItem(ID_ACTION, "A Safety Control is something that to protect you, your equipment or the environment, from the Hazards at hand. This section allows you to select Safety Control from a pre-determined checklist." +
 					"If you cannot identify the Safety Control from the list, write down your own.",null);
 			break;
 		default:
@@ -332,8 +332,6 @@ public class DialogAddHazards extends Dialog implements
 			jbNew.setId(insertResult.intValue());
 			jbNew.setName(hazardName);
 			jbNew.setOwnerKey(ownerKey);
-			// This is a plain substring test on the raw selectedGroups string, not a parsed list
-			// lookup.
 			if(AppProperties.isNull(selectedGroups) || AppProperties.getArrayListFromCSV(selectedGroups).contains(jbNew.getGroupId())){
 				jbNew.setCheck(true);
 			}

@@ -106,12 +106,12 @@ public class GroupFilterActivity extends Activity implements View.OnClickListene
 			if(selectedDataList != null){
 				for (GroupsDataBean grp : dataList) {
 					List<LabelValueSelectBean> temp = grp.getItems();
-					for(LabelValueSelectBean hazardsBean:temp){
+					for(LabelValueSelectBean itemBean:temp){
 						for(int i=0;i<selectedDataList.size();i++){
 							// Matches by value string. Duplicate entries in the CSV just set the
 							// same flag again.
-							if(selectedDataList.get(i).equals(hazardsBean.getValue())){
-								hazardsBean.setSelected(true);
+							if(selectedDataList.get(i).equals(itemBean.getValue())){
+								itemBean.setSelected(true);
 							}
 						}
 					}

@@ -15,6 +15,7 @@ import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -111,7 +112,7 @@ public class TeamMembersActivity extends Activity implements OnClickListener {
 		populateRoles();
 		populateListItems();
 
-		qAction = new QuickAction(this, 1);
+		qAction = new QuickAction(this, LinearLayout.VERTICAL);
 		ActionItem teamInfo = new ActionItem(1,
 				"Choose Add New Team Member to add a member, or choose a Team Member to change the name or Job Role, or to delete the member.", null);
 		qAction.addActionItem(teamInfo);
@@ -160,9 +161,9 @@ public class TeamMembersActivity extends Activity implements OnClickListener {
 		spnTeamMembers.setOnItemSelectedListener(new OnItemSelectedListener() {
 
 			@Override
-			public void onItemSelected(AdapterView<?> spinner, View v, int arg2, long arg3) {
-				final LabelValueBean temp = (LabelValueBean) spnTeamMembers.getSelectedItem();
-				if (temp.getValue().equals("")) {
+			public void onItemSelected(AdapterView<?> spinner, View v, int position, long id) {
+				final LabelValueBean selectedMember = (LabelValueBean) spnTeamMembers.getSelectedItem();
+				if (selectedMember.getValue().equals("")) {
 					edtSelectedName.setText("");
 					edtSelectedName.setHint("Enter Team Member Name");
 					spnRoles.setSelection(0);
@@ -171,9 +172,9 @@ public class TeamMembersActivity extends Activity implements OnClickListener {
 						spinnerGroups.setSelection(0);
 					}
 				} else {
-					edtSelectedName.setText(temp.getLabel());
+					edtSelectedName.setText(selectedMember.getLabel());
 
-					TeamMemberBean member = teamDao.getDataById(AppProperties.getInteger(temp.getValue(), 0));
+					TeamMemberBean member = teamDao.getDataById(AppProperties.getInteger(selectedMember.getValue(), 0));
 					if (member != null) {
 						spnRoles.setSelection(getRoleIndexById(member.getRole_id()));
 						if (spinnerGroups.getVisibility() == View.VISIBLE) {
@@ -184,7 +185,7 @@ public class TeamMembersActivity extends Activity implements OnClickListener {
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 			}
 		});
 	}
@@ -204,12 +205,12 @@ public class TeamMembersActivity extends Activity implements OnClickListener {
 	 * marked deleted and SyncService sends the deletion.
 	 */
 	void deleteInfo() {
-		final LabelValueBean temp = (LabelValueBean) spnTeamMembers.getSelectedItem();
-		if (temp.getValue().equalsIgnoreCase("")) {
+		final LabelValueBean selectedMember = (LabelValueBean) spnTeamMembers.getSelectedItem();
+		if (selectedMember.getValue().equalsIgnoreCase("")) {
 			Utils.openErrorDialog(TeamMembersActivity.this, "Please select a Team Member to delete!");
 		} else {
 
-			TeamMemberBean member = teamDao.getDataById(AppProperties.getInteger(temp.getValue(), 0));
+			TeamMemberBean member = teamDao.getDataById(AppProperties.getInteger(selectedMember.getValue(), 0));
 			String itemOwnerId = member == null ? "" : member.getCreatorId();
 
 			if (!AppProperties.isDeletePermission(TeamMembersActivity.this, itemOwnerId)) {
@@ -221,7 +222,7 @@ public class TeamMembersActivity extends Activity implements OnClickListener {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						teamDao.deleteTeamMember(AppProperties.getInteger(temp.getValue(), 0));
+						teamDao.deleteTeamMember(AppProperties.getInteger(selectedMember.getValue(), 0));
 						startService(new Intent(TeamMembersActivity.this, SyncService.class));
 
 						// update spinner-list
@@ -274,14 +275,13 @@ public class TeamMembersActivity extends Activity implements OnClickListener {
 			Utils.openErrorDialogWithTitle(this, "Validation Error", "Please choose a group");
 		} else {
 
-			final LabelValueBean temp = (LabelValueBean) spnTeamMembers.getSelectedItem();
+			final LabelValueBean selectedMember = (LabelValueBean) spnTeamMembers.getSelectedItem();
 			// An empty value means the "Add New" entry is selected, so this inserts. Otherwise the
 			// selected member is renamed and given the chosen role.
-			if (temp.getValue().equalsIgnoreCase("")) {
+			if (selectedMember.getValue().equalsIgnoreCase("")) {
 				int itemExist = checkMemberName(getTextValue(edtSelectedName), -1);
 				if (itemExist == 1) {
-					String MSG = "You already have that name in the Database. Please add a middle initial to differentiate between the two Team Member Names";
-					Utils.openErrorDialog(TeamMembersActivity.this, MSG);
+					Utils.openErrorDialog(TeamMembersActivity.this, "You already have that name in the Database. Please add a middle initial to differentiate between the two Team Member Names");
 				} else {
 					String ownerKey = AppProperties.getUserOwnerKey(this);
 					String userIdKc = AppProperties.getUserId(this);
@@ -304,10 +304,9 @@ public class TeamMembersActivity extends Activity implements OnClickListener {
 			} else {
 				int itemExist = checkMemberName(getTextValue(edtSelectedName), spnTeamMembers.getSelectedItemPosition());
 				if (itemExist == 1) {
-					String MSG = "You already have that name in the Database. Please add a middle initial to differentiate between the two Team Member Names";
-					Utils.openErrorDialog(TeamMembersActivity.this, MSG);
+					Utils.openErrorDialog(TeamMembersActivity.this, "You already have that name in the Database. Please add a middle initial to differentiate between the two Team Member Names");
 				} else {
-					teamDao.updateData(temp.getValue(), getTextValue(edtSelectedName), selectedRole.getValue());
+					teamDao.updateData(selectedMember.getValue(), getTextValue(edtSelectedName), selectedRole.getValue());
 					startService(new Intent(TeamMembersActivity.this, SyncService.class));
 
 					// Rebuilding the adapter resets the selection, so the old position is
