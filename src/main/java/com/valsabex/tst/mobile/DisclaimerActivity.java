@@ -467,16 +467,16 @@ public class DisclaimerActivity extends Activity {
 							ArrayList<CommonBean> consList = CommonDao
 									.cursorToCommonBean(dataCursor);
 							for (CommonBean consBean : consList) {
-								String hName = AppDatabase.getColumnValue(
+								String consName = AppDatabase.getColumnValue(
 										"tbl_Consequences", "ConsequenceName",
 										"ConsequenceID=" + consBean.getField2(),
 										oldDatabase);
-								String hId = consequencesDao.getIdByName(hName);
+								String consId = consequencesDao.getIdByName(consName);
 								// Consequences are always given group "1". Hazards and controls
 								// read their group from the new table.
-								String hGroup = "1";
-								consequencesDao.insertDataMigrated(hId,
-										newStepId, hName, hGroup);
+								String consGroup = "1";
+								consequencesDao.insertDataMigrated(consId,
+										newStepId, consName, consGroup);
 							}
 
 							// insertControls
@@ -485,15 +485,15 @@ public class DisclaimerActivity extends Activity {
 											+ oldJobStepId, oldDatabase);
 							ArrayList<CommonBean> ctrlList = CommonDao
 									.cursorToCommonBean(dataCursor);
-							for (CommonBean hBean : ctrlList) {
-								String hName = AppDatabase.getColumnValue(
+							for (CommonBean ctrlBean : ctrlList) {
+								String ctrlName = AppDatabase.getColumnValue(
 										"tbl_Control", "ControlName",
-										"ControlID=" + hBean.getField2(),
+										"ControlID=" + ctrlBean.getField2(),
 										oldDatabase);
-								String hId = controlsDao.getIdByName(hName);
-								String hGroup = controlsDao.getGroupById(hId);
-								controlsDao.insertDataMigrated(hId, newStepId,
-										hName, hGroup);
+								String ctrlId = controlsDao.getIdByName(ctrlName);
+								String ctrlGroup = controlsDao.getGroupById(ctrlId);
+								controlsDao.insertDataMigrated(ctrlId, newStepId,
+										ctrlName, ctrlGroup);
 							}
 						}
 					}

@@ -187,8 +187,7 @@ public class RegisterActivity extends Activity {
                 // owner_key.
                 kinveyClient.user().set("is_active", false);
                 kinveyClient.user().set("is_admin", false);
-                String owner_key= UUID.randomUUID().toString();
-                kinveyClient.user().set("owner_key", owner_key);
+                kinveyClient.user().set("owner_key", UUID.randomUUID().toString());
                 kinveyClient.user().set("trial_started_on", Calendar.getInstance().getTimeInMillis());
                 kinveyClient.user().set("free_trial", true);
                 kinveyClient.user().set("user_type","Master Admin");
@@ -209,7 +208,7 @@ public class RegisterActivity extends Activity {
 
 
                             @Override
-                            public void onSuccess(Void ipObject) {
+                            public void onSuccess(Void result) {
                                 signupCallback(false, null);
                             }
                         });

@@ -28,7 +28,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.HttpParams;
 
 /**
- * Exercises the Kinvey file store from a background thread. onCreate starts only doLongTask3.
+ * Exercises the Kinvey file store from a background thread. onCreate starts only uploadFileTwoPhase.
  */
 public class TestActivity extends Activity {
     private Client kinveyClient;
@@ -45,7 +45,7 @@ public class TestActivity extends Activity {
         // The blocking login and network calls run here, off the main thread.
         new Thread(new Runnable() {
             public void run() {
-                doLongTask3();
+                uploadFileTwoPhase();
             }
         }).start();
     }
@@ -54,7 +54,7 @@ public class TestActivity extends Activity {
      * Downloads the file whose id is held in fileId into the local "bbr_test" file. testMetaData
      * is not read. Exceptions are printed and swallowed.
      */
-    protected void doLongTask2(FileMetaData testMetaData) {
+    protected void downloadFile(FileMetaData testMetaData) {
         try {
             FileMetaData myFileMetaData = new FileMetaData();
             myFileMetaData.setId(fileId);
@@ -72,9 +72,9 @@ public class TestActivity extends Activity {
 
     /**
      * Uploads banners.png under a random id chosen on the client, then downloads it back through
-     * doLongTask2.
+     * downloadFile.
      */
-    public void doLongTask(){
+    public void uploadAndDownloadFile(){
         try {
             if (!kinveyClient.user().isUserLoggedIn()) {
                 User.LoginRequest loginRequest = kinveyClient.user().loginBlocking();
@@ -99,7 +99,7 @@ public class TestActivity extends Activity {
                 ByteArrayInputStream byteStream = new ByteArrayInputStream(bitmapdata);
                 InputStreamContent mediaContent =   new InputStreamContent("image/png",byteStream);
                 kinveyClient.file().upload(myFileMetaData, byteStream,null);
-                doLongTask2(myFileMetaData);
+                downloadFile(myFileMetaData);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -110,7 +110,7 @@ public class TestActivity extends Activity {
      * Two-phase upload. It first stores metadata to get an upload URL and the required headers,
      * then PUTs the raw bytes to that URL. No id is set, so the backend assigns one.
      */
-    public void doLongTask3(){
+    public void uploadFileTwoPhase(){
         try {
             if (!kinveyClient.user().isUserLoggedIn()) {
                 User.LoginRequest loginRequest = kinveyClient.user().loginBlocking();

@@ -161,7 +161,7 @@ public class V1RiskMatrixActivity extends Activity {
 		btnCancel.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Closes without calling setResult, so the caller receives RESULT_CANCELED and no
 				// risk level.
 				finish();
