@@ -312,8 +312,8 @@ public class JSACreateActivity extends Activity implements
         spnWorkArea
                 .setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                     @Override
-                    public void onItemSelected(AdapterView<?> arg0, View arg1,
-                                               int arg2, long arg3) {
+                    public void onItemSelected(AdapterView<?> parentView, View selectedItemView,
+                                               int position, long id) {
                         // Value "" is the "Select Work Area" placeholder added in
                         // populateCompanyListItems, and it never prompts. A real work area prompts
                         // for the location only after the initial load event and outside an
@@ -333,7 +333,7 @@ public class JSACreateActivity extends Activity implements
                     }
 
                     @Override
-                    public void onNothingSelected(AdapterView<?> arg0) {
+                    public void onNothingSelected(AdapterView<?> parentView) {
 
                     }
                 });
@@ -502,7 +502,7 @@ public class JSACreateActivity extends Activity implements
                 new View.OnClickListener() {
 
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         showAddMemberScreen();
                     }
                 });
@@ -797,7 +797,7 @@ public class JSACreateActivity extends Activity implements
                 .setOnClickListener(new View.OnClickListener() {
 
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         showTemplateScreen();
                     }
                 });
@@ -806,7 +806,7 @@ public class JSACreateActivity extends Activity implements
                 new View.OnClickListener() {
 
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         showTemplateScreen();
                     }
                 });
@@ -814,7 +814,7 @@ public class JSACreateActivity extends Activity implements
         findViewById(R.id.btnGroups).setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 showGroupsScreen();
             }
         });
@@ -823,7 +823,7 @@ public class JSACreateActivity extends Activity implements
                 new View.OnClickListener() {
 
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         showGroupsScreen();
                     }
                 });
@@ -1023,12 +1023,12 @@ public class JSACreateActivity extends Activity implements
                     cursor.close();
                     if (!AppProperties.isNull(filePath)) {
 
-                        File file2upload = new File(filePath);
+                        File imageFile = new File(filePath);
 
                         // A failure while storing is only logged. The list is refreshed either
                         // way, so the camera icon shows what was actually saved.
                         Bitmap selectedBitmap = AppProperties
-                                .decodeFile(file2upload);
+                                .decodeFile(imageFile);
                         try {
                             hazardsDao.saveTempImage(selectedHazard,
                                     selectedJobStep,
@@ -1404,7 +1404,7 @@ public class JSACreateActivity extends Activity implements
     }
 
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View v) {
 
     }
 
@@ -1604,9 +1604,9 @@ public class JSACreateActivity extends Activity implements
         sellDone.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 
             @Override
-            public void onFocusChange(View arg0, boolean hasFocus) {
+            public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
-                    arg0.performClick();
+                    v.performClick();
                 }
 
             }
@@ -1656,8 +1656,8 @@ public class JSACreateActivity extends Activity implements
 
             @Override
             public void onClick(View v) {
-                String memName = etName.getText().toString().trim();
-                if (memName.equals("")) {
+                String stepName = etName.getText().toString().trim();
+                if (stepName.equals("")) {
                     Utils.openErrorDialog(getDialogContext(),
                             "Please enter Name");
                 } else {
@@ -1666,7 +1666,7 @@ public class JSACreateActivity extends Activity implements
                     // keeps a name like Crane's Hook from ending the SQL literal early.
                     boolean itemExist = commonDao
                             .checkRecExists(JobStepDao.TABLE_NAME,
-                                    "name='" + escapeSql(memName) + "'");
+                                    "name='" + escapeSql(stepName) + "'");
 
                     if (itemExist) {
                         String MSG = "You already have that Job Step name in the Database. Please choose a different name!";
@@ -1677,14 +1677,14 @@ public class JSACreateActivity extends Activity implements
                         String groupId = "-1";
                         if (spinnerGroups.getVisibility() == View.VISIBLE)
                             groupId = AppProperties.getGroupSpinnerValue(spinnerGroups);
-                        Long newJbId = jobStepDao.insertData(null, memName,
+                        Long newJbId = jobStepDao.insertData(null, stepName,
                                 "2010-01-01T00:00:00.000Z", "No", ownerKey,
                                 userIdKc, groupId);
                         JobStepsBean jbNew = new JobStepsBean();
                         jbNew.setCreatorId(userIdKc);
                         jbNew.setGroupId(groupId);
                         jbNew.setId(newJbId.intValue());
-                        jbNew.setName(memName);
+                        jbNew.setName(stepName);
                         jbNew.setOwnerKey(ownerKey);
                         // A new step is pre-ticked only when it is visible under the current group
                         // filter. It is added to both the filtered list and the full list.
@@ -1759,19 +1759,19 @@ public class JSACreateActivity extends Activity implements
         final EditText etName = (EditText) dialog
                 .findViewById(R.id.edt_selected_name);
         etName.setImeOptions(EditorInfo.IME_ACTION_DONE);
-        ImageButton sellDone = (ImageButton) dialog
+        ImageButton sellAddNew = (ImageButton) dialog
                 .findViewById(R.id.btn_add_member);
-        Button sellClose = (Button) dialog.findViewById(R.id.btn_cancel);
-        AppProperties.setButtonStateList(this, sellDone);
-        AppProperties.setButtonStateList(this, sellClose, AppProperties.brandHeadingColor(this));
+        Button sellDone = (Button) dialog.findViewById(R.id.btn_cancel);
+        AppProperties.setButtonStateList(this, sellAddNew);
+        AppProperties.setButtonStateList(this, sellDone, AppProperties.brandHeadingColor(this));
 
         // Same one-tap handling as the job-step Done button.
-        sellClose.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+        sellDone.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 
             @Override
-            public void onFocusChange(View arg0, boolean hasFocus) {
+            public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
-                    arg0.performClick();
+                    v.performClick();
                 }
 
             }
@@ -1785,7 +1785,7 @@ public class JSACreateActivity extends Activity implements
                     }
                 });
 
-        sellClose.setOnClickListener(new View.OnClickListener() {
+        sellDone.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -1804,18 +1804,18 @@ public class JSACreateActivity extends Activity implements
             }
         });
 
-        sellDone.setOnClickListener(new View.OnClickListener() {
+        sellAddNew.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                String memName = etName.getText().toString().trim();
-                if (memName.equals("")) {
+                String taskName = etName.getText().toString().trim();
+                if (taskName.equals("")) {
                     Utils.openErrorDialog(getDialogContext(),
                             "Please enter Name");
                 } else {
 
                     boolean itemExist = commonDao.checkRecExists(
-                            KeyTasksDao.TABLE_NAME, "name='" + escapeSql(memName)
+                            KeyTasksDao.TABLE_NAME, "name='" + escapeSql(taskName)
                                     + "'");
 
                     if (itemExist) {
@@ -1828,21 +1828,21 @@ public class JSACreateActivity extends Activity implements
                         String groupId = "-1";
                         if (spinnerGroups.getVisibility() == View.VISIBLE)
                             groupId = AppProperties.getGroupSpinnerValue(spinnerGroups);
-                        Long newJbId = keyTasksDao.insertData(null, memName,
+                        Long newTaskId = keyTasksDao.insertData(null, taskName,
                                 "2010-01-01T00:00:00.000Z", "No", ownerKey,
                                 userIdKc, groupId);
-                        KeyTasksBean jbNew = new KeyTasksBean();
-                        jbNew.setCreatorId(userIdKc);
-                        jbNew.setGroupId(groupId);
-                        jbNew.setId(newJbId.intValue());
-                        jbNew.setName(memName);
-                        jbNew.setOwnerKey(ownerKey);
+                        KeyTasksBean newTask = new KeyTasksBean();
+                        newTask.setCreatorId(userIdKc);
+                        newTask.setGroupId(groupId);
+                        newTask.setId(newTaskId.intValue());
+                        newTask.setName(taskName);
+                        newTask.setOwnerKey(ownerKey);
                         // Pre-ticked only when visible under the group filter, as with new job
                         // steps.
-                        if (AppProperties.isNull(selectedGroups) || AppProperties.getArrayListFromCSV(selectedGroups).contains(jbNew.getGroupId()))
-                            jbNew.setCheck(true);
-                        keyTaskList.add(jbNew);
-                        keyTaskListAll.add(jbNew);
+                        if (AppProperties.isNull(selectedGroups) || AppProperties.getArrayListFromCSV(selectedGroups).contains(newTask.getGroupId()))
+                            newTask.setCheck(true);
+                        keyTaskList.add(newTask);
+                        keyTaskListAll.add(newTask);
                         myItemsAdapterKeyTask.notifyDataSetChanged();
                         etName.setText("");
                         Toast.makeText(JSACreateActivity.this,
@@ -1872,9 +1872,9 @@ public class JSACreateActivity extends Activity implements
             selectedJobSteps = new ArrayList<JobStepsBean>();
             selectedJobStep = -1;
         } else {
-            JobStepsBean tempOB = selectedJobSteps.get(0);
-            selectedJobStep = tempOB.getId();
-            refreshStep4Data(tempOB.getTeamMemberId(), tempOB.getRiskMatrixValue());
+            JobStepsBean firstStep = selectedJobSteps.get(0);
+            selectedJobStep = firstStep.getId();
+            refreshStep4Data(firstStep.getTeamMemberId(), firstStep.getRiskMatrixValue());
         }
         myItemsAdapterJobStepSelected = new MyListAdapterStepOne(this,
                 R.layout.list_team_jsa, selectedJobSteps);
@@ -1988,8 +1988,8 @@ public class JSACreateActivity extends Activity implements
             // A member found in the temp rows is shown ticked even if its bean flag was false, and
             // the flag is set to match.
             if (teamListSeleted != null) {
-                for (TeamMemberBean jobstep : teamListSeleted) {
-                    if (jobstep.getId() == eBean.getId()) {
+                for (TeamMemberBean member : teamListSeleted) {
+                    if (member.getId() == eBean.getId()) {
                         chkTeamMember.setChecked(true);
                         eBean.setCheck(true);
                     }
@@ -2112,7 +2112,7 @@ public class JSACreateActivity extends Activity implements
             }
             final KeyTasksBean eBean = items.get(position);
 
-            final CheckBox chkTeamMember = (CheckBox) v
+            final CheckBox chBox = (CheckBox) v
                     .findViewById(R.id.ch_team_member);
             final EditText edtName = (EditText) v
                     .findViewById(R.id.team_member_name);
@@ -2146,7 +2146,7 @@ public class JSACreateActivity extends Activity implements
             });
 
             // Replaced before setChecked below for the same reason as in MyListAdapterJobStep.
-            chkTeamMember
+            chBox
                     .setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
 
                         @Override
@@ -2156,7 +2156,7 @@ public class JSACreateActivity extends Activity implements
                             eBean.setCheck(isChecked);
                         }
                     });
-            chkTeamMember.setChecked(eBean.isCheck());
+            chBox.setChecked(eBean.isCheck());
             v.setTag(eBean);
             return v;
         }
@@ -2703,14 +2703,14 @@ public class JSACreateActivity extends Activity implements
      */
     private void saveNewRecord(JSABean jBean, int op, String jsaCompleteness) {
         // prepare the JSA NAME as follows
-        String textStr = AppProperties.changeDateFormat(jBean.getJsaDate(),
+        String jsaName = AppProperties.changeDateFormat(jBean.getJsaDate(),
                 "yyyy-MM-dd", "yyMMdd");
         // The name has the form <yyMMdd>-<work area name>-<activity>. With work area "North Yard"
         // and activity "Lift" it reads "<yyMMdd>-North Yard-Lift".
-        textStr += "-" + wDao.getNameById(jBean.getWorkAreaId());
-        textStr += "-" + jBean.getActivityName();
+        jsaName += "-" + wDao.getNameById(jBean.getWorkAreaId());
+        jsaName += "-" + jBean.getActivityName();
         String creatorId = AppProperties.getUserId(this, "-1");
-        long jsaId = jsaDao.insertData(textStr, jBean.getCompanyId(),
+        long jsaId = jsaDao.insertData(jsaName, jBean.getCompanyId(),
                 cDao.getNameById(jBean.getCompanyId()), jBean.getSiteId(),
                 sDao.getNameById(jBean.getSiteId()), jBean.getWorkAreaId(),
                 wDao.getNameById(jBean.getWorkAreaId()), this.gpsAddress,
