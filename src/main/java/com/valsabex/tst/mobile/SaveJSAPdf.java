@@ -114,7 +114,7 @@ public class SaveJSAPdf {
 					path.mkdir();
 				}
 
-				File FILE = new File(path, jsaBean.getFileName() + ".pdf");
+				File pdfFile = new File(path, jsaBean.getFileName() + ".pdf");
 
 				// Create new Document and set the page orientation
 				Document document = new Document(PageSize.LETTER.rotate());
@@ -122,11 +122,10 @@ public class SaveJSAPdf {
 				// The page is Letter rotated to landscape, 792 × 612 points. Opening the stream
 				// creates the file or truncates an existing one with the same name. The writer
 				// must be bound before open() so the pages go to this stream.
-				PdfWriter writer = PdfWriter.getInstance(document, new FileOutputStream(FILE));
+				PdfWriter writer = PdfWriter.getInstance(document, new FileOutputStream(pdfFile));
 
 				// Registered before open() so the event also fires for the first page.
-				MyPdfHeader event = new MyPdfHeader();
-				writer.setPageEvent(event);
+				writer.setPageEvent(new MyPdfHeader());
 
 				document.open();
 				addMetaData(document);
@@ -227,9 +226,7 @@ public class SaveJSAPdf {
 		// PNG is lossless, so Android ignores the quality value of 100 here.
 		bmp.compress(Bitmap.CompressFormat.PNG, 100, stream);
 
-		Image image = Image.getInstance(stream.toByteArray());
-
-		return image;
+		return Image.getInstance(stream.toByteArray());
 	}
 
 	private void addTeamMembersData(Document document) throws DocumentException, MalformedURLException, IOException {
@@ -281,15 +278,15 @@ public class SaveJSAPdf {
 			for (int i = 0; i < teamList.size(); i++) {
 				TeamMemberBean eBean = teamList.get(i);
 
-				PdfPCell cellData4 = new PdfPCell(new Phrase((i + 1) + "", fontNavy));
-				cellData4.setBorder(PdfPCell.NO_BORDER);
-				cellData4.setPadding(10);
-				tableTeamInner.addCell(cellData4);
+				PdfPCell cellNo = new PdfPCell(new Phrase((i + 1) + "", fontNavy));
+				cellNo.setBorder(PdfPCell.NO_BORDER);
+				cellNo.setPadding(10);
+				tableTeamInner.addCell(cellNo);
 
-				PdfPCell cellData5 = new PdfPCell(new Phrase(eBean.getName(), fontNavy));
-				cellData5.setPadding(10);
-				cellData5.setBorder(PdfPCell.NO_BORDER);
-				tableTeamInner.addCell(cellData5);
+				PdfPCell cellName = new PdfPCell(new Phrase(eBean.getName(), fontNavy));
+				cellName.setPadding(10);
+				cellName.setBorder(PdfPCell.NO_BORDER);
+				tableTeamInner.addCell(cellName);
 
 				// The signature and date are shown only when the DAO confirms a signature and a
 				// date is present. Otherwise both cells are blank.
@@ -317,46 +314,46 @@ public class SaveJSAPdf {
 							image.scaleAbsolute(110f, 66f);
 
 							Chunk tempChunk = new Chunk(image, 0, 0);
-							PdfPCell cellData6 = new PdfPCell();
-							cellData6.setBorder(PdfPCell.NO_BORDER);
-							cellData6.setPadding(4);
-							cellData6.addElement(tempChunk);
-							tableTeamInner.addCell(cellData6);
+							PdfPCell cellSignature = new PdfPCell();
+							cellSignature.setBorder(PdfPCell.NO_BORDER);
+							cellSignature.setPadding(4);
+							cellSignature.addElement(tempChunk);
+							tableTeamInner.addCell(cellSignature);
 
 						} catch (Exception e) {
 							System.out.println(e.getMessage());
 
-							PdfPCell cellData6 = new PdfPCell(new Phrase(""));
-							cellData6.setBorder(PdfPCell.NO_BORDER);
-							cellData6.setPadding(4);
-							tableTeamInner.addCell(cellData6);
+							PdfPCell cellSignature = new PdfPCell(new Phrase(""));
+							cellSignature.setBorder(PdfPCell.NO_BORDER);
+							cellSignature.setPadding(4);
+							tableTeamInner.addCell(cellSignature);
 						}
 					}
-					PdfPCell cellData6 = new PdfPCell(new Phrase(dtText, fontNavy));
-					cellData6.setBorder(PdfPCell.NO_BORDER);
-					cellData6.setPadding(10);
-					tableTeamInner.addCell(cellData6);
+					PdfPCell cellDate = new PdfPCell(new Phrase(dtText, fontNavy));
+					cellDate.setBorder(PdfPCell.NO_BORDER);
+					cellDate.setPadding(10);
+					tableTeamInner.addCell(cellDate);
 				} else {
-					PdfPCell cellData6 = new PdfPCell(new Phrase(""));
-					cellData6.setBorder(PdfPCell.NO_BORDER);
-					cellData6.setPadding(4);
-					tableTeamInner.addCell(cellData6);
+					PdfPCell cellSignature = new PdfPCell(new Phrase(""));
+					cellSignature.setBorder(PdfPCell.NO_BORDER);
+					cellSignature.setPadding(4);
+					tableTeamInner.addCell(cellSignature);
 
-					PdfPCell cellData7 = new PdfPCell(new Phrase("", fontNavy));
-					cellData7.setBorder(PdfPCell.NO_BORDER);
-					cellData7.setPadding(10);
-					tableTeamInner.addCell(cellData7);
+					PdfPCell cellDate = new PdfPCell(new Phrase("", fontNavy));
+					cellDate.setBorder(PdfPCell.NO_BORDER);
+					cellDate.setPadding(10);
+					tableTeamInner.addCell(cellDate);
 				}
 
 				// A row spanning all four columns whose only border is a 7 point light grey top
 				// edge draws the band between members.
-				PdfPCell cellData6 = new PdfPCell();
-				cellData6.setBorder(Rectangle.TOP);
-				cellData6.setColspan(4);
-				cellData6.setBorderColor(WebColors.getRGBColor("#e7ebe7"));
-				cellData6.setBorderWidth(7f);
+				PdfPCell cellSeparator = new PdfPCell();
+				cellSeparator.setBorder(Rectangle.TOP);
+				cellSeparator.setColspan(4);
+				cellSeparator.setBorderColor(WebColors.getRGBColor("#e7ebe7"));
+				cellSeparator.setBorderWidth(7f);
 
-				tableTeamInner.addCell(cellData6);
+				tableTeamInner.addCell(cellSeparator);
 
 			}
 		}
@@ -436,11 +433,11 @@ public class SaveJSAPdf {
 			for (int i = 0; i < selectedJobSteps.size(); i++) {
 				JobStepsBean eBean = selectedJobSteps.get(i);
 
-				PdfPCell cellData7 = new PdfPCell(new Phrase((i + 1) + "", fontNavy));
-				cellData7.setBorder(PdfPCell.NO_BORDER);
-				cellData7.setPadding(10);
+				PdfPCell cellNo = new PdfPCell(new Phrase((i + 1) + "", fontNavy));
+				cellNo.setBorder(PdfPCell.NO_BORDER);
+				cellNo.setPadding(10);
 
-				tableTeamInner.addCell(cellData7);
+				tableTeamInner.addCell(cellNo);
 
 				// Four queries run for every job step, each filtered by the JSA status.
 				ArrayList<KeyTasksBean> tempKeyTask = keyTasksDao.getFinalData(eBean.getId(), jsaBean.getJsaStatus());
@@ -459,11 +456,11 @@ public class SaveJSAPdf {
 					}
 				}
 
-				PdfPCell cellData8 = new PdfPCell(new Phrase(keyStepsStr, fontNavy));
-				cellData8.setPadding(10);
-				cellData8.setBorder(PdfPCell.NO_BORDER);
+				PdfPCell cellKeySteps = new PdfPCell(new Phrase(keyStepsStr, fontNavy));
+				cellKeySteps.setPadding(10);
+				cellKeySteps.setBorder(PdfPCell.NO_BORDER);
 
-				tableTeamInner.addCell(cellData8);
+				tableTeamInner.addCell(cellKeySteps);
 
 				String hazardsStr = "";
 
@@ -476,10 +473,10 @@ public class SaveJSAPdf {
 					}
 				}
 
-				PdfPCell cellData9 = new PdfPCell(new Phrase(hazardsStr, fontNavy));
-				cellData9.setBorder(PdfPCell.NO_BORDER);
-				cellData9.setPadding(10);
-				tableTeamInner.addCell(cellData9);
+				PdfPCell cellHazards = new PdfPCell(new Phrase(hazardsStr, fontNavy));
+				cellHazards.setBorder(PdfPCell.NO_BORDER);
+				cellHazards.setPadding(10);
+				tableTeamInner.addCell(cellHazards);
 
 				String consStr = "";
 
@@ -489,10 +486,10 @@ public class SaveJSAPdf {
 					}
 				}
 
-				PdfPCell cellData10 = new PdfPCell(new Phrase(consStr, fontNavy));
-				cellData10.setBorder(PdfPCell.NO_BORDER);
-				cellData10.setPadding(10);
-				tableTeamInner.addCell(cellData10);
+				PdfPCell cellConsequences = new PdfPCell(new Phrase(consStr, fontNavy));
+				cellConsequences.setBorder(PdfPCell.NO_BORDER);
+				cellConsequences.setPadding(10);
+				tableTeamInner.addCell(cellConsequences);
 
 				String ctrlStr = "";
 
@@ -502,33 +499,33 @@ public class SaveJSAPdf {
 					}
 				}
 
-				PdfPCell cellData11 = new PdfPCell(new Phrase(ctrlStr, fontNavy));
-				cellData11.setBorder(PdfPCell.NO_BORDER);
-				cellData11.setPadding(10);
-				tableTeamInner.addCell(cellData11);
+				PdfPCell cellControls = new PdfPCell(new Phrase(ctrlStr, fontNavy));
+				cellControls.setBorder(PdfPCell.NO_BORDER);
+				cellControls.setPadding(10);
+				tableTeamInner.addCell(cellControls);
 
 				// The stored risk matrix value is shown as its name, not as a number.
-				PdfPCell cellData12 = new PdfPCell(
+				PdfPCell cellRisk = new PdfPCell(
 						new Phrase(AppProperties.getRiskNameByNum(eBean.getRiskMatrixValue(), mContext), fontNavy));
-				cellData12.setBorder(PdfPCell.NO_BORDER);
-				cellData12.setPadding(10);
-				tableTeamInner.addCell(cellData12);
+				cellRisk.setBorder(PdfPCell.NO_BORDER);
+				cellRisk.setPadding(10);
+				tableTeamInner.addCell(cellRisk);
 
 				// A team member id of -1 is printed as "All", as in the preview.
-				PdfPCell cellData13 = new PdfPCell(
+				PdfPCell cellResponsibility = new PdfPCell(
 						new Phrase(eBean.getTeamMemberId() == -1 ? "All" : eBean.getTeamMemberName(), fontNavy));
-				cellData13.setBorder(PdfPCell.NO_BORDER);
-				cellData13.setPadding(10);
-				tableTeamInner.addCell(cellData13);
+				cellResponsibility.setBorder(PdfPCell.NO_BORDER);
+				cellResponsibility.setPadding(10);
+				tableTeamInner.addCell(cellResponsibility);
 
 				// The same separator band as in the team table, spanning all seven columns.
-				PdfPCell cellData14 = new PdfPCell();
-				cellData14.setBorder(Rectangle.TOP);
-				cellData14.setColspan(7);
-				cellData14.setBorderColor(WebColors.getRGBColor("#e7ebe7"));
-				cellData14.setBorderWidth(7f);
+				PdfPCell cellSeparator = new PdfPCell();
+				cellSeparator.setBorder(Rectangle.TOP);
+				cellSeparator.setColspan(7);
+				cellSeparator.setBorderColor(WebColors.getRGBColor("#e7ebe7"));
+				cellSeparator.setBorderWidth(7f);
 
-				tableTeamInner.addCell(cellData14);
+				tableTeamInner.addCell(cellSeparator);
 
 			}
 		}
@@ -701,33 +698,33 @@ public class SaveJSAPdf {
 		cellComapnyData.setPadding(5f);
 		tableCompanyInner.addCell(cellComapnyData);
 
-		PdfPCell cell2 = new PdfPCell(new Phrase(companyName, fontNavy));
-		cell2.setBorder(PdfPCell.NO_BORDER);
-		cell2.setBackgroundColor(BaseColor.WHITE);
-		cell2.setPadding(5f);
-		tableCompanyInner.addCell(cell2);
+		PdfPCell cellCompanyName = new PdfPCell(new Phrase(companyName, fontNavy));
+		cellCompanyName.setBorder(PdfPCell.NO_BORDER);
+		cellCompanyName.setBackgroundColor(BaseColor.WHITE);
+		cellCompanyName.setPadding(5f);
+		tableCompanyInner.addCell(cellCompanyName);
 
 		PdfPCell cellComapnyData1 = new PdfPCell(new Phrase("Site:", fontNavy));
 		cellComapnyData1.setBorder(PdfPCell.NO_BORDER);
 		cellComapnyData1.setPadding(5f);
 		tableCompanyInner.addCell(cellComapnyData1);
 
-		PdfPCell cell21 = new PdfPCell(new Phrase(siteName, fontNavy));
-		cell21.setBorder(PdfPCell.NO_BORDER);
-		cell21.setBackgroundColor(BaseColor.WHITE);
-		cell21.setPadding(5f);
-		tableCompanyInner.addCell(cell21);
+		PdfPCell cellSiteName = new PdfPCell(new Phrase(siteName, fontNavy));
+		cellSiteName.setBorder(PdfPCell.NO_BORDER);
+		cellSiteName.setBackgroundColor(BaseColor.WHITE);
+		cellSiteName.setPadding(5f);
+		tableCompanyInner.addCell(cellSiteName);
 
 		PdfPCell cellComapnyData2 = new PdfPCell(new Phrase("Work Area:", fontNavy));
 		cellComapnyData2.setBorder(PdfPCell.NO_BORDER);
 		cellComapnyData2.setPadding(5f);
 		tableCompanyInner.addCell(cellComapnyData2);
 
-		PdfPCell cell22 = new PdfPCell(new Phrase(workAreaName, fontNavy));
-		cell22.setBorder(PdfPCell.NO_BORDER);
-		cell22.setBackgroundColor(BaseColor.WHITE);
-		cell22.setPadding(5f);
-		tableCompanyInner.addCell(cell22);
+		PdfPCell cellWorkAreaName = new PdfPCell(new Phrase(workAreaName, fontNavy));
+		cellWorkAreaName.setBorder(PdfPCell.NO_BORDER);
+		cellWorkAreaName.setBackgroundColor(BaseColor.WHITE);
+		cellWorkAreaName.setPadding(5f);
+		tableCompanyInner.addCell(cellWorkAreaName);
 
 		String address = jsaBean.getAddress();
 
@@ -739,12 +736,12 @@ public class SaveJSAPdf {
 			cellComapnyData3.setPadding(5f);
 			tableCompanyInner.addCell(cellComapnyData3);
 
-			PdfPCell cell23 = new PdfPCell(new Phrase(address, fontNavy));
-			cell23.setBorder(PdfPCell.NO_BORDER);
-			cell23.setMinimumHeight(40f);
-			cell23.setBackgroundColor(BaseColor.WHITE);
-			cell23.setPadding(5f);
-			tableCompanyInner.addCell(cell23);
+			PdfPCell cellAddress = new PdfPCell(new Phrase(address, fontNavy));
+			cellAddress.setBorder(PdfPCell.NO_BORDER);
+			cellAddress.setMinimumHeight(40f);
+			cellAddress.setBackgroundColor(BaseColor.WHITE);
+			cellAddress.setPadding(5f);
+			tableCompanyInner.addCell(cellAddress);
 		}
 
 		cellComapnyOuter.addElement(tableCompanyInner);
@@ -775,19 +772,19 @@ public class SaveJSAPdf {
 		// on each side, it fills the 207 point grey box: 187 + 2 × 10 = 207.
 		cellTeamWrapper.setMinimumHeight(187f);
 
-		Paragraph hotelName = new Paragraph("Team Members / Visitors:", fontNavyBold);
+		Paragraph teamTitle = new Paragraph("Team Members / Visitors:", fontNavyBold);
 
-		cellTeamWrapper.addElement(hotelName);
+		cellTeamWrapper.addElement(teamTitle);
 		addLineHR(cellTeamWrapper);
 
 		if (teamList != null && teamList.size() > 0) {
 
 			for (int i = 0; i < teamList.size(); i++) {
-				Paragraph hotelName1 = new Paragraph(teamList.get(i).getName(), fontNavy);
-				hotelName1.setSpacingAfter(5f);
-				hotelName1.setSpacingBefore(3f);
+				Paragraph memberName = new Paragraph(teamList.get(i).getName(), fontNavy);
+				memberName.setSpacingAfter(5f);
+				memberName.setSpacingBefore(3f);
 
-				cellTeamWrapper.addElement(hotelName1);
+				cellTeamWrapper.addElement(memberName);
 				addLineHR(cellTeamWrapper);
 			}
 		}
@@ -883,12 +880,12 @@ public class SaveJSAPdf {
 	public static PdfPCell getLableValueCellBox(String label, String valueText, int alignment) {
 
 		PdfPCell c2 = new PdfPCell();
-		Paragraph hotelName = new Paragraph();
-		hotelName.add(new Chunk(label + ": ", normalText));
+		Paragraph para = new Paragraph();
+		para.add(new Chunk(label + ": ", normalText));
 
-		hotelName.add(new Chunk(valueText, normalTextBold));
-		hotelName.setAlignment(alignment);
-		c2.addElement(hotelName);
+		para.add(new Chunk(valueText, normalTextBold));
+		para.setAlignment(alignment);
+		c2.addElement(para);
 		c2.setHorizontalAlignment(alignment);
 		c2.disableBorderSide(Rectangle.BOX);
 		return c2;
