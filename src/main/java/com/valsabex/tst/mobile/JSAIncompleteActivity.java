@@ -114,8 +114,7 @@ public class JSAIncompleteActivity extends Activity implements View.OnClickListe
 			// Refreshes on every keystroke with the untrimmed text. The search icon trims before
 			// searching.
 			public void afterTextChanged(Editable s) {
-				String str = searchText.getText().toString();
-				refreshData(str);
+				refreshData(searchText.getText().toString());
 			}
 			public void beforeTextChanged(CharSequence s, int start, int count,int after) {	}
 			public void onTextChanged(CharSequence s, int start, int before,int count) {}
@@ -270,8 +269,8 @@ public class JSAIncompleteActivity extends Activity implements View.OnClickListe
 
 		Log.i("IBLOG", "This is last activity in the stack");
 		if (!alreadyExists) {
-			Intent i1 = new Intent(JSAIncompleteActivity.this, HomeActivity.class);
-			startActivity(i1);
+			Intent homeIntent = new Intent(JSAIncompleteActivity.this, HomeActivity.class);
+			startActivity(homeIntent);
 		}
 		// The "serverSync" preference is cleared on every exit from this screen.
 		AppSharedPreference.putBoolean(getApplicationContext(), "serverSync",false);

@@ -591,8 +591,7 @@ public class JSAPreviewActivity extends Activity {
 			if(error != 1 && status) {
 				sendPdfEmail();
 			} else {
-				String title = "";
-				Utils.openErrorDialogWithTitle(JSAPreviewActivity.this, title, "Could not send email.\n Please try again later!");
+				Utils.openErrorDialogWithTitle(JSAPreviewActivity.this, "", "Could not send email.\n Please try again later!");
 			}
 			super.onPostExecute(result);
 		}

@@ -210,8 +210,7 @@ public class JSASavedActivity extends Activity implements OnClickListener,AppSyn
 			}
 			@Override
 			public void afterTextChanged(Editable s) {
-				String str = searchText.getText().toString();
-				reArrangeList(str);
+				reArrangeList(searchText.getText().toString());
 			}
 		});
 	}
@@ -406,15 +405,15 @@ public class JSASavedActivity extends Activity implements OnClickListener,AppSyn
 			TextView tvName = (TextView) convertView.findViewById(R.id.tvName);
 			ImageView delete = (ImageView) convertView.findViewById(R.id.btnDelete);
 			ImageView edit = (ImageView) convertView.findViewById(R.id.btnEdit);
-			final CheckBox ch_team_member=(CheckBox) convertView.findViewById(R.id.ch_team_member);
+			final CheckBox chkSelect=(CheckBox) convertView.findViewById(R.id.ch_team_member);
 			// Rows are reused, so the listeners are set on every bind to point at the current
 			// bean.
-			ch_team_member.setChecked(eBean.isChecked());
-			ch_team_member.setOnClickListener(new OnClickListener() {
+			chkSelect.setChecked(eBean.isChecked());
+			chkSelect.setOnClickListener(new OnClickListener() {
 				
 				@Override
 				public void onClick(View v) { 
-					eBean.setChecked(ch_team_member.isChecked());
+					eBean.setChecked(chkSelect.isChecked());
 				}
 			});
 			
@@ -635,14 +634,14 @@ public void getSyncResponseRecieved(Object response, String crudAction,
 		} else {
 			Utils.openErrorDialogLooper(JSASavedActivity.this,"Failed to complete action. Try again later.");
 		}
-	} catch (Exception e1) {
+	} catch (Exception e) {
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				Utils.openErrorDialogLooper(JSASavedActivity.this,"Failed to complete action. Try again later.");
 			}
 		});
-		e1.printStackTrace();
+		e.printStackTrace();
 	}
 }
 public void onBackPressed() {
@@ -660,8 +659,8 @@ public void onBackPressed() {
 	}
 	Log.i("IBLOG", "This is last activity in the stack");
 	if(!alreadyExists){
-		Intent i1 = new Intent(JSASavedActivity.this, HomeActivity.class);  
-		startActivity(i1);
+		Intent homeIntent = new Intent(JSASavedActivity.this, HomeActivity.class);  
+		startActivity(homeIntent);
 	} 	
 	// The serverSync flag is cleared each time this screen is left with back.
 	AppSharedPreference.putBoolean(getApplicationContext(), "serverSync", false);

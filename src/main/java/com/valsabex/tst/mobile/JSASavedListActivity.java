@@ -305,15 +305,15 @@ public class JSASavedListActivity extends Activity implements AppSyncListener {
 			final TextView tvName=(TextView)v.findViewById(R.id.tvName);
 			final ImageView delete=(ImageView)v.findViewById(R.id.btnDelete);
 			final ImageView edit=(ImageView)v.findViewById(R.id.btnEdit);
-			final CheckBox ch_team_member=(CheckBox)v.findViewById(R.id.ch_team_member);
+			final CheckBox chkSelect=(CheckBox)v.findViewById(R.id.ch_team_member);
 			// setChecked does not fire the click listener. The listener is replaced on each bind,
 			// so it always writes to the bean now in this row.
-			ch_team_member.setChecked(eBean.isChecked());
-			ch_team_member.setOnClickListener(new View.OnClickListener() {
+			chkSelect.setChecked(eBean.isChecked());
+			chkSelect.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
-					eBean.setChecked(ch_team_member.isChecked());
+					eBean.setChecked(chkSelect.isChecked());
 				}
 			});
 					
@@ -524,14 +524,14 @@ public class JSASavedListActivity extends Activity implements AppSyncListener {
 				// Reached when the server returned nothing or reported an error.
 				Utils.openErrorDialogLooper(this,"Failed to complete action. Try again later.");
 			}
-		}catch (Exception e1) {
+		}catch (Exception e) {
 			runOnUiThread(new Runnable() {
 			    @Override
 				public void run() {
 					Utils.openErrorDialogLooper(JSASavedListActivity.this,"Failed to complete action. Try again later.");
 			    }
 			});
-			e1.printStackTrace();
+			e.printStackTrace();
 		}
 	}
 }
