@@ -194,8 +194,8 @@ public class SaveJSAPdf {
 		// Sections appear in call order: company and team, activity and date, author and permit,
 		// job steps, then the sign-off table.
 		addCompanyAndTeamData(document);
-		addJSADetailInfo1(document);
-		addJSADetailInfo2(document);
+		addActivityAndDateData(document);
+		addAuthorAndPermitData(document);
 
 		addJobSteps(document);
 
@@ -538,7 +538,7 @@ public class SaveJSAPdf {
 
 	}
 
-	private void addJSADetailInfo1(Document document) throws DocumentException {
+	private void addActivityAndDateData(Document document) throws DocumentException {
 
 		addEmptyLine(document, 1);
 
@@ -594,7 +594,7 @@ public class SaveJSAPdf {
 		document.add(tableWrapperWhite);
 	}
 
-	private void addJSADetailInfo2(Document document) throws DocumentException {
+	private void addAuthorAndPermitData(Document document) throws DocumentException {
 
 		addEmptyLine(document, 1);
 
